@@ -703,7 +703,7 @@ public class GameCanvas extends GameScreen {
 
     /*Start the game scene for the current stage*/
     protected void drawGame() {
-        scene.draw(stage, stageActive);
+        scene.loadLevel(stage, stageActive);
     }
 
     /**
@@ -712,7 +712,7 @@ public class GameCanvas extends GameScreen {
      * not redraw the scene.
      */
     protected void updateGame() {
-        switch (scene.selectedAction()) {
+        switch (scene.runFrame()) {
             // menu action
             case 1:
                 setState(STATE_OPTIONS, false);

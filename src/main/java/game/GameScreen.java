@@ -33,8 +33,8 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     public static final int spriteSize = 17;//jfa genişliği
     public static final int boxSize = 24;
 
-    public static int currentLevel = 0;
-    public static int lives = 0;
+    public static int cameraX = 0;
+    public static int cameraY = 0;
     public static final int maxCount = 10;
     public static Image[] images;//sprite image
     public static String[] imageNames;//imageNames

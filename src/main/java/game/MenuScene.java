@@ -401,7 +401,7 @@ public class MenuScene {
   };
   // constructor
   public MenuScene(GameCanvas canvas) {
-    // The canvas reference is used for random numbers and for saveScore; drawing, input and the
+    // The canvas reference is used for random numbers and for setScore; drawing, input and the
     // camera go through GameCanvas statics.
     this.canvas = canvas;
   }
@@ -414,21 +414,21 @@ public class MenuScene {
   public void loadLevel(int level, boolean firstLoad) {
     unloadLevel();
     // clean up the memory
-    GameCanvas.releaseResources();
+    GameCanvas.resetImages();
     // Asks the VM to collect the old level's dereferenced sprites and released resources before
     // the new level loads its images.
     System.gc();
-    GameCanvas.debug("IN GAME AA");
+    GameCanvas.log("IN GAME AA");
     // setup the level
     initLevel(level, firstLoad);
-    GameCanvas.debug("IN GAME bb");
+    GameCanvas.log("IN GAME bb");
     // allocate needed memory for later use
     resetSprites();
-    GameCanvas.debug("IN GAME cc");
+    GameCanvas.log("IN GAME cc");
     // populate the sprites in the level and setup them
     spawnTiles();
-    GameCanvas.debug("IN GAME dd");
-    GameCanvas.debug("IN GAME ee");
+    GameCanvas.log("IN GAME dd");
+    GameCanvas.log("IN GAME ee");
   }
   /* this is what the GameCanvas should call when the game mode is set to
   this */
@@ -457,12 +457,12 @@ public class MenuScene {
     graphics = GameCanvas.graphics;
     // A soft key leaves the frame early with 1 after resetKeys, before the clock or any sprite is
     // updated.
-    if (GameCanvas.isLeftSoftKeyPressed() || GameCanvas.isRightSoftKeyPressed()) {
-      GameCanvas.resetKeys();
+    if (GameCanvas.isLeftSoftHeld() || GameCanvas.isRightSoftHeld()) {
+      GameCanvas.clearKeys();
       return 1;
     }
-    if (GameCanvas.isLeftSoftKeyPressed() || GameCanvas.isRightSoftKeyPressed()) {
-      GameCanvas.resetKeys();
+    if (GameCanvas.isLeftSoftHeld() || GameCanvas.isRightSoftHeld()) {
+      GameCanvas.clearKeys();
       return 1;
     }
     // Tiles are drawn before chicks and the hero, and the HUD after them. The scare, collision and
@@ -483,6 +483,12 @@ public class MenuScene {
     checkCarryZones();
     return 0;
   }
+  /* forgets the ended level's result, so a scene run again does not report
+  it once more */
+  public void clearSelection() {
+    levelWon = false;
+    levelFailed = false;
+  }
   /* this method figures out the players final score and hands it to the
   canvas */
   public void submitScore() {
@@ -501,7 +507,7 @@ public class MenuScene {
     timePoints *= 4;
     score = chickPoints + completionPoints + timePoints;
     // store it
-    canvas.saveScore(score);
+    canvas.setScore(score);
   }
   /* counts the seconds elapsed, this is called every gameloop step */
   public void updateClock() {
@@ -589,11 +595,11 @@ public class MenuScene {
   public void readInput() {
     // This method only ever sets flags; clearInput at the end of updateHero clears them, so a key
     // counts for the frame in which it was read.
-    if (GameCanvas.isLeftPressed()) pressLeft = true;
-    if (GameCanvas.isRightPressed()) pressRight = true;
-    if (GameCanvas.isUpPressed()) pressUp = true;
-    if (GameCanvas.isDownPressed()) pressDown = true;
-    if (GameCanvas.isFirePressed()) pressAction = true;
+    if (GameCanvas.isLeftHeld()) pressLeft = true;
+    if (GameCanvas.isRightHeld()) pressRight = true;
+    if (GameCanvas.isUpHeld()) pressUp = true;
+    if (GameCanvas.isDownHeld()) pressDown = true;
+    if (GameCanvas.isFireHeld()) pressAction = true;
   }
   /* can be called to request all resources associated with the last level be
   dumped (strive to lose NO MEMORY, to increase speed and fix crashes) */
@@ -612,8 +618,8 @@ public class MenuScene {
     cursorSprite = null;
     bonusSprite = null;
     targetSprite = null;
-    GameCanvas.releaseResources();
-    Logger.log("------------------> hoyda bre");
+    GameCanvas.resetImages();
+    GameCanvas.log("------------------> hoyda bre");
   }
   /* clear the user input variables at the end of the routine so we're ready
   next time */
@@ -690,7 +696,7 @@ public class MenuScene {
           case ANIM_IDLE:
             // Each IDLE frame has the stated chance of switching to FLEE. frameIndex is reset so
             // the new row starts at its first frame.
-            if (canvas.random(100) < 20) { /* 20% chance to move
+            if (canvas.randomInt(100) < 20) { /* 20% chance to move
               the chick again */
               chick.frameTable[2] = ANIM_FLEE;
               chick.frameIndex = 0;
@@ -733,7 +739,7 @@ public class MenuScene {
           case ANIM_FLEE:
             // FLEE adds the wander seeds to the speed on every frame it lasts; switching back to
             // IDLE stops that acceleration.
-            if (canvas.random(100) < 60) { /* 60% chance to let
+            if (canvas.randomInt(100) < 60) { /* 60% chance to let
               the chick rest again */
               chick.frameTable[2] = ANIM_IDLE;
               chick.frameIndex = 0;
@@ -772,7 +778,7 @@ public class MenuScene {
             chick.frameRow = fleeFrames[heading];
             // When the chick is off the bounds of the level, remove
             if (!isOnScreen(chick)) {
-              GameCanvas.debug("tarladan kacti tavuk...");
+              GameCanvas.log("tarladan kacti tavuk...");
               despawnChick(chick);
               continue;
             }
@@ -805,7 +811,7 @@ public class MenuScene {
     // call, and is then snapped to 0 because it sits inside the band of plus or minus 800.
     // Negative speeds move up toward zero the same way.
     int highSpeed = MAX_JITTER_SPEED/5;
-    int speedChangeFactor = 85*(5 + canvas.random(5));
+    int speedChangeFactor = 85*(5 + canvas.randomInt(5));
     // faster than -highSpeed? slow it down
     if (chick.frameStart < -highSpeed) {
       chick.frameStart += speedChangeFactor;
@@ -869,7 +875,7 @@ public void updateChickHeading(Sprite chick) {
     // A chick at rest keeps its previous heading.
     heading = chick.frameTable[3];
   } else {
-    GameCanvas.debug("updateChicks(): couldn't find a direction. " +
+    GameCanvas.log("updateChicks(): couldn't find a direction. " +
         "(this shouldn't happen.)");
     heading = 0;
   }
@@ -910,7 +916,7 @@ public void spawnTiles() {
     for (int x = 0; x < stageWidth; ++x) {
       // decimal digits hold all the info about one level entity
       int typeID = ((levelMap[y][x]/100))%100;
-      GameCanvas.debug("x: "+x+" y: "+y+" type:  "+levelMap[y][x]);
+      GameCanvas.log("x: "+x+" y: "+y+" type:  "+levelMap[y][x]);
       // create tiles
       placeTile(typeID, x, y);
       // trigger the garbage collector after every tile
@@ -952,7 +958,7 @@ public void placeSpecial(int type, int column, int row, int renderDist) {
  * because the speed is zero.
  */
 public void placeHero(int column, int row) {
-  hero.setSequenceImage(GameCanvas.loadImage(HERO_SPRITE_PATH),
+  hero.setSequenceImage(GameCanvas.getImage(HERO_SPRITE_PATH),
     HERO_COLS, HERO_ROWS,
     HERO_WIDTH, HERO_HEIGHT,
     HERO_FRAME_DELAY,
@@ -982,7 +988,7 @@ public void spawnChicks(int type, int column, int row, int cCount) {
     } else {
       path = CHICK_SPRITE_PATH;
     }
-    chicks[slotI].setSequenceImage(GameCanvas.loadImage(path),
+    chicks[slotI].setSequenceImage(GameCanvas.getImage(path),
       CHICK_COLS, CHICK_ROWS,
       CHICK_WIDTH, CHICK_HEIGHT,
       CHICK_FRAME_DELAY,
@@ -991,8 +997,8 @@ public void spawnChicks(int type, int column, int row, int cCount) {
     // -2, -1, 0, 1 for four chicks and is multiplied by a random spacing drawn separately for each
     // axis. A chick can start at a negative coordinate, which bounceOffWalls clamps on its first
     // update.
-    chicks[slotI].x = column+(c-(cCount/2))*(canvas.random(6)+4);
-    chicks[slotI].y = row+(c-(cCount/2))*(canvas.random(6)+4);
+    chicks[slotI].x = column+(c-(cCount/2))*(canvas.randomInt(6)+4);
+    chicks[slotI].y = row+(c-(cCount/2))*(canvas.randomInt(6)+4);
     chicks[slotI].frameStart = 0; // initialize speed to zero
     chicks[slotI].frameCount = 0;
     chicks[slotI].frameTable[2] = ANIM_IDLE;
@@ -1014,7 +1020,7 @@ public void placeTile(int type, int column, int row) {
   // Types above 39 are drawn and collided as type 4.
   if (type > 39) type = 4;
   // normalize slot frames and setup basic graphics and parameters
-  tiles[slotIndex].setImageWithRadius(GameCanvas.loadImage(TILESET_PATH),
+  tiles[slotIndex].setImageWithRadius(GameCanvas.getImage(TILESET_PATH),
     10, 4, 15, 15,
     16);
   // normalize the tile size to make map aligning trivial
@@ -1103,7 +1109,7 @@ public int findFreeChick() {
     if (chicks[i].frameTable[0] == 0)
       return i;
   }
-  GameCanvas.debug("findEmptySprite: no empty slots for chick");
+  GameCanvas.log("findEmptySprite: no empty slots for chick");
   return -1;
 }
 public int findFreeTile() {
@@ -1111,7 +1117,7 @@ public int findFreeTile() {
     if (tiles[i].frameTable[0] == 0)
       return i;
   }
-  GameCanvas.debug("findEmptySprite: no empty slots for tile");
+  GameCanvas.log("findEmptySprite: no empty slots for tile");
   return -1;
 }
 /* method for updating the stun state variable */
@@ -1151,19 +1157,19 @@ public void wanderChick(Sprite chick) {
       --chick.frameTable[7];
       clampSpeed(chick, MAX_JITTER_SPEED);
     } else { // if yes set a new step count and speed seeds
-      chick.frameTable[7] = canvas.random(movementMinFreq)+
+      chick.frameTable[7] = canvas.randomInt(movementMinFreq)+
           movementMinFreq;
-      chick.frameTable[5] = (canvas.random(movementGenericSeed)-
+      chick.frameTable[5] = (canvas.randomInt(movementGenericSeed)-
           (movementGenericSeed/2));
-      chick.frameTable[6] = (canvas.random(movementGenericSeed)-
+      chick.frameTable[6] = (canvas.randomInt(movementGenericSeed)-
           (movementGenericSeed/2));
     }
   } else { // Not currently moving, set a new chance to move the chick
-    chick.frameTable[7] = canvas.random(movementMinFreq)+
+    chick.frameTable[7] = canvas.randomInt(movementMinFreq)+
         movementMinFreq;
-    chick.frameTable[5] = (canvas.random(movementGenericSeed)-
+    chick.frameTable[5] = (canvas.randomInt(movementGenericSeed)-
         (movementGenericSeed/2));
-    chick.frameTable[6] = (canvas.random(movementGenericSeed)-
+    chick.frameTable[6] = (canvas.randomInt(movementGenericSeed)-
         (movementGenericSeed/2));
   }
 }
@@ -1377,7 +1383,7 @@ public void resolveCollision(Sprite me, Sprite obstacle, int type) {
       obsY = obstacle.y;
       diffX = selfX-obsX;
       diffY = selfY-obsY;
-      GameCanvas.debug("kumese giriyorrrrrrrrrr : "+diffX+", "+diffY);
+      GameCanvas.log("kumese giriyorrrrrrrrrr : "+diffX+", "+diffY);
       me.frameStart = 0;
       // Pulls the chick toward the tile's row: a chick 10 pixels above the tile gets -(-10)*700 =
       // 7000, a downward speed. The horizontal speed is cleared, and CAUGHT runs for 4 ticks
@@ -1413,9 +1419,9 @@ public void scareChick(Sprite chick, Sprite attacker) {
   // sign.
   mx = attacker.getCenterX()-chick.getCenterX();
   my = attacker.getCenterY()-chick.getCenterY();
-  dx = 13*(canvas.random(8)+5);
-  dy = 13*(canvas.random(8)+5);
-  ticks = canvas.random(2)+2;
+  dx = 13*(canvas.randomInt(8)+5);
+  dy = 13*(canvas.randomInt(8)+5);
+  ticks = canvas.randomInt(2)+2;
   split = 120;
   int xDiff = split;
   if (mx < 0) {
@@ -1472,7 +1478,7 @@ public void bounceOffWalls(Sprite m) {
   int levelHeight = worldHeight;
   // how much resistance to transfer from the walls, the more it is, the bigger
   // the bounce is..
-  int factorSeed = 14*(canvas.random(6)+4);
+  int factorSeed = 14*(canvas.randomInt(6)+4);
   // bounce off horizontal walls..
   if (m.x < 0) { //left wall
     m.x = 0;

@@ -80,7 +80,7 @@ public class Sprite {
     }
 
     /**
-     * When moveMap is true, the position is offset by GameScreen.currentLevel and GameScreen.lives
+     * When moveMap is true, the position is offset by GameScreen.cameraX and GameScreen.cameraY
      * before drawing.
      */
     public void paint(Graphics g, boolean moveMap) {
@@ -89,8 +89,8 @@ public class Sprite {
             int drawY = this.y;
 
             if (moveMap) {
-                drawX -= GameScreen.currentLevel;
-                drawY -= GameScreen.lives;
+                drawX -= GameScreen.cameraX;
+                drawY -= GameScreen.cameraY;
             }
 
             // sprite render gate

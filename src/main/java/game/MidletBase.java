@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  * MIDlet entry point that creates one GameCanvas, runs its loop on a separate thread and maps
  * pause/resume onto GameCanvas.hidden.
  */
-public class GameMidlet extends MIDlet {
+public class MidletBase extends MIDlet {
     private static GameCanvas gameCanvas;   // global canvas
     private boolean started = false;
 
