@@ -81,10 +81,9 @@ class ServerFetcher implements Runnable {
 
    public void start2() {
       if (!running) {
-         new Thread(this).start();
-         // The flag is set only after the thread has started, so two calls made at nearly the same
-         // moment could both see it as false.
+         // The flag is set before the thread starts, so run never finds it still false.
          running = true;
+         new Thread(this).start();
       }
 
    }
