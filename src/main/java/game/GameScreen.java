@@ -313,9 +313,9 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     public void init() {
         initImageCache();
         clearSounds();
-        onInit();
         loadScores();
         loadSettings();
+        onInit();
         initialized = true;
         hidden = false;
     }
