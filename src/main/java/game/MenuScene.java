@@ -595,11 +595,12 @@ public class MenuScene {
   public void readInput() {
     // This method only ever sets flags; clearInput at the end of updateHero clears them, so a key
     // counts for the frame in which it was read.
-    if (GameCanvas.isLeftHeld()) pressLeft = true;
-    if (GameCanvas.isRightHeld()) pressRight = true;
-    if (GameCanvas.isUpHeld()) pressUp = true;
-    if (GameCanvas.isDownHeld()) pressDown = true;
-    if (GameCanvas.isFireHeld()) pressAction = true;
+    // The number keys 4/6/2/8/5 count too, on phones that give them no game action.
+    if (GameCanvas.isLeftHeld() || (GameCanvas.keyState & GameCanvas.KEY_4) > 0) pressLeft = true;
+    if (GameCanvas.isRightHeld() || (GameCanvas.keyState & GameCanvas.KEY_6) > 0) pressRight = true;
+    if (GameCanvas.isUpHeld() || (GameCanvas.keyState & GameCanvas.KEY_2) > 0) pressUp = true;
+    if (GameCanvas.isDownHeld() || (GameCanvas.keyState & GameCanvas.KEY_8) > 0) pressDown = true;
+    if (GameCanvas.isFireHeld() || (GameCanvas.keyState & GameCanvas.KEY_5) > 0) pressAction = true;
   }
   /* can be called to request all resources associated with the last level be
   dumped (strive to lose NO MEMORY, to increase speed and fix crashes) */
