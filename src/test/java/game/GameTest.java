@@ -121,7 +121,7 @@ public class GameTest {
 
     /** Takes chicks off the stage by the level's own rule until it fails. */
     static void loseLevel(MenuScene level) throws Exception {
-        for (int i = 0; !level.levelFailed; i++) {
+        for (int i = 0; !level.levelFailed && i < level.chicks.length; i++) {
             if (level.chicks[i].frameTable[0] > 0) {
                 level.despawnChick(level.chicks[i]);
             }
