@@ -56,9 +56,14 @@ public class LockTest {
         }
     }
 
+    /** Presses the command with this label on the lock's screen. */
+    private static void choose(MIDlet lock, String label) throws Exception {
+        ((lock_gprs) lock).commandAction(command(lock, label), shown(lock));
+    }
+
     /** Presses a command and, the wait screen showing, lets the server answer. */
     private void fetch(MIDlet lock, String command, String answer) throws Exception {
-        ((lock_gprs) lock).commandAction(command(lock, command), shown(lock));
+        choose(lock, command);
         assertTrue(text(lock).contains("Lutfen bekleyin"));
         String request = requests.poll(10, TimeUnit.SECONDS);
         assertEquals("GET http://api.example/u2.aspx?KEY=U&ID=" + record("rms_lockCode") + " HTTP/1.1", request);
@@ -74,7 +79,7 @@ public class LockTest {
     private void enter(MIDlet lock, String code, String command) throws Exception {
         Form form = (Form) shown(lock);
         ((TextField) form.get(form.size() - 1)).setString(code);
-        ((lock_gprs) lock).commandAction(command(lock, command), form);
+        choose(lock, command);
     }
 
     @Test
@@ -95,7 +100,7 @@ public class LockTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
         MIDlet lock = start("--rms", "memory", "game.lock_gprs");
-        ((lock_gprs) lock).commandAction(command(lock, "DEVAM"), shown(lock));
+        choose(lock, "DEVAM");
         await(() -> text(lock).contains("Baglanti Hatasi!"));
 
         serve(port);
@@ -151,7 +156,7 @@ public class LockTest {
         MIDlet lock = passwordPrompt();
         fetch(lock, "Yeni sifre al", "false");
         await(() -> text(lock).startsWith("Sifreniz"));
-        ((lock_gprs) lock).commandAction(command(lock, "CIKIS"), shown(lock));
+        choose(lock, "CIKIS");
         assertNotSame(lock, MIDletBridge.getCurrentMIDlet());
     }
 }
