@@ -146,9 +146,8 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 
             byteStream = new ByteArrayOutputStream();
             dataStream = new DataOutputStream(byteStream);
-            // playerName is not padded here. loadScores reads 6 chars, so a shorter name makes
-            // that read fail and loadScores returns false.
-            dataStream.writeChars(playerName);
+            // playerName is padded or cut to the 6 chars that loadScores reads back.
+            dataStream.writeChars((playerName + "      ").substring(0, 6));
             data = byteStream.toByteArray();
             if (createRecords) {
                 store.addRecord(data, 0, data.length);
@@ -172,6 +171,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
             if (store.getNumRecords() == 0) {
                 // When the store is first created, it is seeded with the default table and player
                 // name.
+                store.closeRecordStore();
                 return saveScores(true);
             } else {
                 ByteArrayInputStream byteStream;
@@ -630,9 +630,13 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
         loadImage(name);
 
         try {
-            // The retry recurses. If loading keeps failing, it recurses again each time until the
-            // stack overflows, and the catch then returns null.
-            return getImage(name);
+            // Looks once more after loading; a file that is missing or a full cache gives null.
+            for (int index = 0; index < maxImages; ++index) {
+                if (images[index] != null && imageNames[index].compareTo(name) == 0) {
+                    return images[index];
+                }
+            }
+            return null;
         } catch (Exception error) {
             return null;
         }

@@ -1075,11 +1075,11 @@ public void despawnChick(Sprite item) {
   // recycle the sprite for later use
   item.frameTable[0] = 0;
   // Example: with 3 needed and 4 on stage, one despawn leaves 3 and play goes on; the next despawn
-  // leaves 2, which is below 3, so the level fails and a life is taken. Every call that meets the
-  // condition takes another life, including several calls in the same frame.
+  // leaves 2, which is below 3, so the level fails and a life is taken. A level that has already
+  // failed takes no further life, even when several chicks are lost in the same frame.
   --chicksOnScreen;
   // fail the level if not enough chicks are left
-  if ((chicksNeeded > chicksOnScreen) || chicksOnScreen <= 1) {
+  if (!levelFailed && ((chicksNeeded > chicksOnScreen) || chicksOnScreen <= 1)) {
     levelFailed = true;
     livesLeft--;
   }

@@ -23,15 +23,14 @@ public class MidletBase extends MIDlet {
 
             gameCanvas.setCurrentState(this); // link the canvas to the running midlet
             Display.getDisplay(this).setCurrent(gameCanvas); // Display the canvas
-            // The loop thread is started before init() runs, so the loop can tick before onInit
-            // has set state and scene.
+            gameCanvas.init(); // Initialize the game
+            // The loop thread is started after init(), so its first tick finds state and scene set.
             GameCanvas.loopThread = new Thread(gameCanvas);
             try {
                 GameCanvas.loopThread.start(); // Run the game loop
             } catch (Exception e) {
             }
 
-            gameCanvas.init(); // Initialize the game
             started = true;
         }
     }

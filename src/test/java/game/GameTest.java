@@ -101,6 +101,7 @@ public class GameTest {
         assertSame(MenuScene.levelData[1], level.levelMap);
         assertEquals(MenuScene.levelGoals[1], level.chicksNeeded);
         assertEquals(3, level.livesLeft);
+        assertNull(GameScreen.getImage("spr/none")); // a missing file
         Sprite hero = level.hero;
         int x = hero.x, y = hero.y;
         press(canvas, left);
@@ -175,7 +176,8 @@ public class GameTest {
 
         GameScreen.scoreNames[2] = "";
         GameScreen.scores[2] = 0;
-        GameScreen.loadScores();
+        assertTrue(GameScreen.loadScores());
+        assertEquals("BD    ", GameScreen.playerName);
         assertEquals("BD    ", GameScreen.scoreNames[2]);
         assertEquals(3000, GameScreen.scores[2]);
         press(canvas, fire);

@@ -64,6 +64,8 @@ public class MenuSceneTest {
         s.despawnChick(new Sprite());
         assertTrue(s.levelFailed);
         assertEquals(2, s.livesLeft);
+        s.despawnChick(new Sprite()); // a second chick lost in the same frame
+        assertEquals(2, s.livesLeft);
 
         s = scene(0, 2, 1);
         s.despawnChick(new Sprite());
