@@ -4,8 +4,8 @@
  * level) or still wandering. loadLevel builds the level from the digit-packed levelData map into
  * fixed pools of tile and chick sprites. runFrame is then called once per game loop step to
  * advance the clock, camera, tiles, chicks and hero, run the scare and collision passes, and
- * return a status code. Per-sprite state lives in frameTable slots, and frameStart/frameCount
- * serve as x and y speeds. Pool slots are recycled by clearing frameTable[0] rather than by
+ * return a status code. Per-sprite state lives in frameTable slots, and speedX/speedY
+ * hold the x and y speeds. Pool slots are recycled by clearing frameTable[0] rather than by
  * freeing objects.
  */
 package game;
@@ -552,7 +552,7 @@ public class MenuScene {
     if (hero.frameTable[2] != ACTION_ATTACK) {
       // With no attack running, zero speed on both axes means IDLE and any speed means RUN.
       // applyHeroInput has just set that speed from this frame's keys.
-      if (hero.frameStart == 0 && hero.frameCount == 0) {
+      if (hero.speedX == 0 && hero.speedY == 0) {
         hero.frameTable[2] = ACTION_IDLE;
       } else {
         hero.frameTable[2] = ACTION_RUN;
@@ -641,23 +641,23 @@ public class MenuScene {
       // are held, the earlier one wins and the other axis is zeroed. Speed is set straight to plus
       // or minus HERO_SPEED without acceleration, and releasing every key stops the hero at once.
       hero.frameTable[3] = 0;
-      hero.frameStart = 0;
-      hero.frameCount = -HERO_SPEED;
+      hero.speedX = 0;
+      hero.speedY = -HERO_SPEED;
     } else if (pressRight) {
       hero.frameTable[3] = 3;
-      hero.frameStart = HERO_SPEED;
-      hero.frameCount = 0;
+      hero.speedX = HERO_SPEED;
+      hero.speedY = 0;
     } else if (pressLeft) {
       hero.frameTable[3] = 2;
-      hero.frameStart = -HERO_SPEED;
-      hero.frameCount = 0;
+      hero.speedX = -HERO_SPEED;
+      hero.speedY = 0;
     } else if (pressDown) {
       hero.frameTable[3] = 1;
-      hero.frameStart = 0;
-      hero.frameCount = HERO_SPEED;
+      hero.speedX = 0;
+      hero.speedY = HERO_SPEED;
     } else {
-      hero.frameStart = 0;
-      hero.frameCount = 0;
+      hero.speedX = 0;
+      hero.speedY = 0;
     }
     if (pressAction) {
     }
@@ -814,20 +814,20 @@ public class MenuScene {
     int highSpeed = MAX_JITTER_SPEED/5;
     int speedChangeFactor = 85*(5 + canvas.randomInt(5));
     // faster than -highSpeed? slow it down
-    if (chick.frameStart < -highSpeed) {
-      chick.frameStart += speedChangeFactor;
+    if (chick.speedX < -highSpeed) {
+      chick.speedX += speedChangeFactor;
     // faster than highSpeed? slow it down
-  } else if (chick.frameStart > highSpeed) {
-    chick.frameStart -= speedChangeFactor;
+  } else if (chick.speedX > highSpeed) {
+    chick.speedX -= speedChangeFactor;
   } else {
-    chick.frameStart = 0;
+    chick.speedX = 0;
   }
-  if (chick.frameCount < -highSpeed) {
-    chick.frameCount += speedChangeFactor;
-  } else if (chick.frameCount > highSpeed) {
-    chick.frameCount -= speedChangeFactor;
+  if (chick.speedY < -highSpeed) {
+    chick.speedY += speedChangeFactor;
+  } else if (chick.speedY > highSpeed) {
+    chick.speedY -= speedChangeFactor;
   } else {
-    chick.frameCount = 0;
+    chick.speedY = 0;
   }
 }
 public void updateChickHeading(Sprite chick) {
@@ -835,11 +835,11 @@ public void updateChickHeading(Sprite chick) {
   /* picks the heading of the chick from the direction of its speed,
   the larger speed component wins.
   chick heading index: 0 left, 1 right, 2 up, 3 down */
-  int diffX = chick.frameStart;
+  int diffX = chick.speedX;
   // Inside a quadrant, the horizontal heading wins only when its magnitude is strictly larger, so
   // ties go to the vertical heading. For example, speed (500, -700) gives heading 2 and (700, 700)
   // gives heading 3.
-  int diffY = chick.frameCount;
+  int diffY = chick.speedY;
   if (diffX > 0 && diffY > 0) { // bottom right
     if (diffX>diffY) {
       heading = 1;
@@ -968,8 +968,8 @@ public void placeHero(int column, int row) {
   hero.frameTable[2] = ACTION_RUN;
   hero.frameTable[3] = 0;
   hero.radiusOverride = HERO_ANCHOR_Y;
-  hero.frameStart = 0;
-  hero.frameCount = 0;
+  hero.speedX = 0;
+  hero.speedY = 0;
   hero.x = column;
   hero.y = row;
 }
@@ -1000,8 +1000,8 @@ public void spawnChicks(int type, int column, int row, int cCount) {
     // update.
     chicks[slotI].x = column+(c-(cCount/2))*(canvas.randomInt(6)+4);
     chicks[slotI].y = row+(c-(cCount/2))*(canvas.randomInt(6)+4);
-    chicks[slotI].frameStart = 0; // initialize speed to zero
-    chicks[slotI].frameCount = 0;
+    chicks[slotI].speedX = 0; // initialize speed to zero
+    chicks[slotI].speedY = 0;
     chicks[slotI].frameTable[2] = ANIM_IDLE;
     chicks[slotI].frameTable[4] = 0;
     // The slot is marked in use only after it is set up, so the next loop pass's findFreeChick
@@ -1135,7 +1135,7 @@ public int getStunTimer(Sprite chick) {
 public boolean isMoving(Sprite chick) {
   // Both speed components must be non-zero, so a chick moving along only one axis, say (300, 0),
   // counts as not moving.
-  if ((chick.frameStart != 0) && (chick.frameCount != 0)) {
+  if ((chick.speedX != 0) && (chick.speedY != 0)) {
     return true;
   } else {
     return false;
@@ -1153,8 +1153,8 @@ public void wanderChick(Sprite chick) {
   if (activity == ANIM_WALK || activity == ANIM_FLEE) {
     // movement time not expired?
     if (chick.frameTable[7] > 0) {
-      chick.frameStart += chick.frameTable[5];
-      chick.frameCount += chick.frameTable[6];
+      chick.speedX += chick.frameTable[5];
+      chick.speedY += chick.frameTable[6];
       --chick.frameTable[7];
       clampSpeed(chick, MAX_JITTER_SPEED);
     } else { // if yes set a new step count and speed seeds
@@ -1177,17 +1177,17 @@ public void wanderChick(Sprite chick) {
 public void clampSpeed(Sprite chick, int maxSpeed) {
   // Each axis is limited on its own, so a speed of (4500, -5000) becomes (4000, -4000) with
   // MAX_JITTER_SPEED.
-  if (chick.frameStart > maxSpeed) {
-    chick.frameStart = maxSpeed;
+  if (chick.speedX > maxSpeed) {
+    chick.speedX = maxSpeed;
   }
-  if (chick.frameCount > maxSpeed) {
-    chick.frameCount = maxSpeed;
+  if (chick.speedY > maxSpeed) {
+    chick.speedY = maxSpeed;
   }
-  if (chick.frameStart < -maxSpeed) {
-    chick.frameStart = -maxSpeed;
+  if (chick.speedX < -maxSpeed) {
+    chick.speedX = -maxSpeed;
   }
-  if (chick.frameCount < -maxSpeed) {
-    chick.frameCount = -maxSpeed;
+  if (chick.speedY < -maxSpeed) {
+    chick.speedY = -maxSpeed;
   }
 }
 /* method that cares for putting chicks into the basket/nest,
@@ -1352,11 +1352,11 @@ public void resolveCollision(Sprite me, Sprite obstacle, int type) {
         // Only the chosen axis is moved, and its speed is zeroed so the sprite does not push
         // straight back into the tile on the next frame.
         me.x += padd_x/20;
-        me.frameStart = 0;
+        me.speedX = 0;
       }
       if (direction == 2) {
         me.y += padd_y/20;
-        me.frameCount = 0;
+        me.speedY = 0;
       }
       break;
     case KIND_FENCE:
@@ -1372,8 +1372,8 @@ public void resolveCollision(Sprite me, Sprite obstacle, int type) {
       // despawnChick frees it.
       me.x = obstacle.getCenterX()-(me.frameWidth/2);
       me.y = obstacle.getCenterY()-(me.frameHeight/2);
-      me.frameStart = 0;
-      me.frameCount = 0;
+      me.speedX = 0;
+      me.speedY = 0;
       me.frameTable[2] = ANIM_RUN;
       me.frameIndex = 0;
       break;
@@ -1385,11 +1385,11 @@ public void resolveCollision(Sprite me, Sprite obstacle, int type) {
       diffX = selfX-obsX;
       diffY = selfY-obsY;
       GameCanvas.log("kumese giriyorrrrrrrrrr : "+diffX+", "+diffY);
-      me.frameStart = 0;
+      me.speedX = 0;
       // Pulls the chick toward the tile's row: a chick 10 pixels above the tile gets -(-10)*700 =
       // 7000, a downward speed. The horizontal speed is cleared, and CAUGHT runs for 4 ticks
       // before onChickCaught.
-      me.frameCount = (-diffY*700);
+      me.speedY = (-diffY*700);
       me.frameTable[2] = ANIM_CAUGHT;
       setStunTimer(me, 4);
       break;
@@ -1416,7 +1416,7 @@ public void scareChick(Sprite chick, Sprite attacker) {
   int ticks;
   // The speed pushes the chick away from the attacker, more strongly the closer it is. Example:
   // with the attacker 20 pixels left of the chick, mx is -20 and xDiff is 20-120 = -100; with dx
-  // 65 that becomes -6500, so frameStart is +6500, to the right. Distances beyond 120 reverse the
+  // 65 that becomes -6500, so speedX is +6500, to the right. Distances beyond 120 reverse the
   // sign.
   mx = attacker.getCenterX()-chick.getCenterX();
   my = attacker.getCenterY()-chick.getCenterY();
@@ -1442,8 +1442,8 @@ public void scareChick(Sprite chick, Sprite attacker) {
   // Chicks already in PECK or WALK keep their current flight, so one attack that lasts several
   // frames scares a chick only once until it returns to IDLE or FLEE.
   if (acti != ANIM_PECK && acti != ANIM_WALK) {
-    chick.frameStart = -xDiff;
-    chick.frameCount = -yDiff;
+    chick.speedX = -xDiff;
+    chick.speedY = -yDiff;
     chick.frameTable[2] = ANIM_PECK;
     setStunTimer(chick, ticks);
   }
@@ -1483,26 +1483,26 @@ public void bounceOffWalls(Sprite m) {
   // bounce off horizontal walls..
   if (m.x < 0) { //left wall
     m.x = 0;
-    m.frameStart *= -factorSeed; // reverse the speed
+    m.speedX *= -factorSeed; // reverse the speed
     // the result force should be smaller
-    m.frameStart /= 100;
+    m.speedX /= 100;
   } else if (m.x > -m.frameWidth+levelWidth) { // right wall
     m.x = -m.frameWidth+levelWidth;
-    m.frameStart *= -factorSeed; // reverse the speed
+    m.speedX *= -factorSeed; // reverse the speed
     // the result force should be smaller
-    m.frameStart /= 100;
+    m.speedX /= 100;
   }
   // bounce off veritcal walls..
   if (m.y < 0) { // top wall
     m.y = 0;
-    m.frameCount *= -factorSeed; // reverse the speed
+    m.speedY *= -factorSeed; // reverse the speed
     // the result force should be smaller
-    m.frameCount /= 100;
+    m.speedY /= 100;
   } else if (m.y > levelHeight-m.frameHeight) { // bottom wall
     m.y = levelHeight-m.frameHeight;
-    m.frameCount *= -factorSeed; // reverse the speed
+    m.speedY *= -factorSeed; // reverse the speed
     // the result force should be smaller
-    m.frameCount /= 100;
+    m.speedY /= 100;
   }
 }
 /**

@@ -15,8 +15,8 @@ public class Sprite {
     public boolean hFlip = true;
     public boolean animated = true;
     public boolean active = true;
-    public int frameStart = 0;
-    public int frameCount = 0;
+    public int speedX = 0;
+    public int speedY = 0;
     public byte frameRow = 0;
     public byte frameSpeed = 4;
     public Image image;
@@ -115,7 +115,7 @@ public class Sprite {
 
     public void resetFrame() {
         if (active) {
-            move(frameStart, frameCount);
+            move(speedX, speedY);
         }
     }
 
@@ -138,7 +138,7 @@ public class Sprite {
 
     public void resetAndAnimate() {
         if (active) {
-            move(frameStart, frameCount);
+            move(speedX, speedY);
             advanceFrame();
         }
     }

@@ -91,10 +91,10 @@ public class MenuSceneTest {
         MenuScene s = new MenuScene(canvas);
         Sprite tile = sprite(100, 100, 32, 32);
         Sprite me = sprite(110, 100, 24, 20);
-        me.frameStart = 3000;
+        me.speedX = 3000;
         s.resolveCollision(me, tile, KIND_GRASS);
         assertEquals(116, me.x);
-        assertEquals(0, me.frameStart);
+        assertEquals(0, me.speedX);
 
         me.frameTable[4] = 2;
         s.resolveCollision(me, tile, KIND_FENCE);
@@ -112,7 +112,7 @@ public class MenuSceneTest {
         me.y = 90;
         s.resolveCollision(me, tile, KIND_WATER);
         assertEquals(ANIM_CAUGHT, me.frameTable[2]);
-        assertEquals(7000, me.frameCount);
+        assertEquals(7000, me.speedY);
         assertEquals(4, me.frameTable[4]);
     }
 
@@ -122,13 +122,13 @@ public class MenuSceneTest {
         s.worldWidth = 100;
         s.worldHeight = 100;
         Sprite m = sprite(-5, 95, 10, 10);
-        m.frameStart = -3000;
-        m.frameCount = 2000;
+        m.speedX = -3000;
+        m.speedY = 2000;
         s.bounceOffWalls(m);
         assertEquals(0, m.x);
         assertEquals(90, m.y);
-        assertTrue(m.frameStart > 0);
-        assertTrue(m.frameCount < 0);
+        assertTrue(m.speedX > 0);
+        assertTrue(m.speedY < 0);
     }
 
     @Test
