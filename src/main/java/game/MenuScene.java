@@ -77,12 +77,12 @@ public class MenuScene {
   public static final String CHICK_ALT_SPRITE_PATH = "spr/cc1";
   public static final String TILESET_PATH = "ts/ts";
   // constants of hero sprite sequence
-  public static final int HERO_COLS = 8;
-  public static final int HERO_ROWS = 2;
-  public static final int HERO_WIDTH = 18;
-  public static final int HERO_HEIGHT = 18;
-  public static final int HERO_FRAME_DELAY = 60;
-  public static final int HERO_ANCHOR_Y = 13;
+  public static final int HERO_ROWS = 8;
+  public static final int HERO_COLS = 2;
+  public static final int HERO_HALF_WIDTH = 18;
+  public static final int HERO_HALF_HEIGHT = 18;
+  public static final int HERO_RADIUS = 60;
+  public static final int HERO_TILE_RADIUS = 13;
   static public final int[] heroFrameSeq = {
       2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
       2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
@@ -97,14 +97,14 @@ public class MenuScene {
    */
   public static final byte[] runFrames = { 7, 6, 5, 4, };
   // chick sprite related constants
-  public static final int CHICK_COLS = 16;
+  public static final int CHICK_ROWS = 16;
   /**
    * These values are passed to setSequenceImage for every chick in spawnChicks.
    */
-  public static final int CHICK_ROWS = 2;
-  public static final int CHICK_WIDTH = 12;
-  public static final int CHICK_HEIGHT = 10;
-  public static final int CHICK_FRAME_DELAY = 9;
+  public static final int CHICK_COLS = 2;
+  public static final int CHICK_HALF_WIDTH = 12;
+  public static final int CHICK_HALF_HEIGHT = 10;
+  public static final int CHICK_RADIUS = 9;
   public static final int[] chickFrameSeq = {
       2, 2, 2, 2, 2, 2, 2, 2,
       2, 2, 2, 2, 2, 2, 2, 2,
@@ -960,14 +960,14 @@ public void placeSpecial(int type, int column, int row, int renderDist) {
  */
 public void placeHero(int column, int row) {
   hero.setSequenceImage(GameCanvas.getImage(HERO_SPRITE_PATH),
-    HERO_COLS, HERO_ROWS,
-    HERO_WIDTH, HERO_HEIGHT,
-    HERO_FRAME_DELAY,
+    HERO_ROWS, HERO_COLS,
+    HERO_HALF_WIDTH, HERO_HALF_HEIGHT,
+    HERO_RADIUS,
     heroFrameSeq);
   hero.frameDelay = 1;
   hero.frameTable[2] = ACTION_RUN;
   hero.frameTable[3] = 0;
-  hero.radiusOverride = HERO_ANCHOR_Y;
+  hero.radiusOverride = HERO_TILE_RADIUS;
   hero.speedX = 0;
   hero.speedY = 0;
   hero.x = column;
@@ -990,9 +990,9 @@ public void spawnChicks(int type, int column, int row, int cCount) {
       path = CHICK_SPRITE_PATH;
     }
     chicks[slotI].setSequenceImage(GameCanvas.getImage(path),
-      CHICK_COLS, CHICK_ROWS,
-      CHICK_WIDTH, CHICK_HEIGHT,
-      CHICK_FRAME_DELAY,
+      CHICK_ROWS, CHICK_COLS,
+      CHICK_HALF_WIDTH, CHICK_HALF_HEIGHT,
+      CHICK_RADIUS,
       chickFrameSeq);
     // Chicks are spread along a diagonal around the cell corner. The multiplier c-cCount/2 runs
     // -2, -1, 0, 1 for four chicks and is multiplied by a random spacing drawn separately for each

@@ -18,14 +18,14 @@ public class Sprite {
     public int speedX = 0;
     public int speedY = 0;
     public byte frameRow = 0;
-    public byte frameSpeed = 4;
+    public byte frameRows = 4;
     public Image image;
 
     // sprite animation fields
     public int frameDelay = 10;
     public byte frameIndex = 0;
     public byte frameTimer = 0;
-    public byte frameTotal = 0;
+    public byte frameColumns = 0;
     public int frameWidth = 0;
     public int frameHeight = 0;
     public int collisionOffsetX = 0;
@@ -46,19 +46,17 @@ public class Sprite {
     public static final int MAX_FRAMES = 10;
     public int[] frameTable = new int[MAX_FRAMES];
 
-    public void setSequenceImage(Image sprImage, int frames, int delay, int halfWidth, int halfHeight, int radius, int[] frameSeq) {
-        setImageWithRadius(sprImage, frames, delay, halfWidth, halfHeight, radius);
+    public void setSequenceImage(Image sprImage, int rows, int columns, int halfWidth, int halfHeight, int radius, int[] frameSeq) {
+        setImageWithRadius(sprImage, rows, columns, halfWidth, halfHeight, radius);
         this.sequence = frameSeq;
     }
 
-    public void loadImage(Image sprImage, int frames, int delay) {
+    public void loadImage(Image sprImage, int rows, int columns) {
         this.image = sprImage;
-        // frames is stored in frameSpeed and used as the row count, while delay is stored in
-        // frameTotal and used as the column count.
-        this.frameSpeed = (byte) frames;
-        this.frameTotal = (byte) delay;
-        this.frameWidth = sprImage.getWidth() / delay;
-        this.frameHeight = sprImage.getHeight() / frames;
+        this.frameRows = (byte) rows;
+        this.frameColumns = (byte) columns;
+        this.frameWidth = sprImage.getWidth() / columns;
+        this.frameHeight = sprImage.getHeight() / rows;
         // Both radius fields default to the mean of frame width and height: 20 by 30 frames give
         // 25.
         this.radius = (short) ((this.frameWidth + this.frameHeight) >> 1);
@@ -67,8 +65,8 @@ public class Sprite {
         this.halfHeight = (short) (this.frameHeight >> 1);
     }
 
-    public void setImageWithRadius(Image sprImage, int frames, int delay, int halfWidth, int halfHeight, int radius) {
-        loadImage(sprImage, frames, delay);
+    public void setImageWithRadius(Image sprImage, int rows, int columns, int halfWidth, int halfHeight, int radius) {
+        loadImage(sprImage, rows, columns);
         this.halfWidth = (short) halfWidth;
         this.halfHeight = (short) halfHeight;
         this.radius = (short) radius;
@@ -152,10 +150,10 @@ public class Sprite {
 
                 if (sequence != null) {
                     // With a sequence, the frame count comes from the sequence entry for the
-                    // current row. A zero entry or a zero frameTotal would divide by zero.
+                    // current row. A zero entry or a zero frameColumns would divide by zero.
                     frameIndex %= sequence[frameRow];
                 } else {
-                    frameIndex = (byte) (frameIndex % frameTotal);
+                    frameIndex = (byte) (frameIndex % frameColumns);
                 }
 
                 frameTimer = 0;
