@@ -1056,10 +1056,10 @@ public void placeTile(int type, int column, int row) {
   byte tileName = tileInfo[offset];
   tiles[slotIndex].collisionOffsetX = tileInfo[offset+1];
   tiles[slotIndex].collisionOffsetY = tileInfo[offset+2];
-  // anchorX and anchorY receive the collision width and height, right minus left and bottom minus
-  // top; for type 25 that is 16 by 27.
-  tiles[slotIndex].anchorX = tileInfo[offset+3]-tileInfo[offset+1]; // Width
-  tiles[slotIndex].anchorY = tileInfo[offset+4]-tileInfo[offset+2]; // Height
+  // The collision width and height are right minus left and bottom minus top; for type 25 that is
+  // 16 by 27.
+  tiles[slotIndex].collisionWidth = tileInfo[offset+3]-tileInfo[offset+1];
+  tiles[slotIndex].collisionHeight = tileInfo[offset+4]-tileInfo[offset+2];
   tiles[slotIndex].frameTable[8] = tileInfo[offset+5];
   if (tileInfo[offset+5] == 3) {
     // The radius is 12 whatever the collision kind.

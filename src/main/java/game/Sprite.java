@@ -30,8 +30,8 @@ public class Sprite {
     public int frameHeight = 0;
     public int collisionOffsetX = 0;
     public int collisionOffsetY = 0;
-    public int anchorX = 0;
-    public int anchorY = 0;
+    public int collisionWidth = 0;
+    public int collisionHeight = 0;
 
     // collision fields
     public short radius;
