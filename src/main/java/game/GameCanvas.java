@@ -57,7 +57,7 @@ public class GameCanvas extends GameScreen {
     protected int nameTick;
     protected int blinkPeriod;
     protected int nameCursor;
-    protected String playerName2;
+    protected String enteredName;
     protected String cursorMarker = "_";
 
     // UI layout constants
@@ -107,7 +107,7 @@ public class GameCanvas extends GameScreen {
     boolean stageActive;
 
     // Text/menu appearance
-    private static final int TEXT_COLOR = 8;
+    private static final int TEXT_ANCHOR = TextRenderer.ALIGN_VCENTER;
     private static final int TEXT_X = 0;
     private static final int TEXT_Y = 15;
     private static final int TEXT_WIDTH = 32;
@@ -130,16 +130,16 @@ public class GameCanvas extends GameScreen {
     private String[] optionsItems = {"DEVAM ET", "YENİ OYUN", "SES AÇIK", "ANA MENÜ"};          // menu labels
 
     /**
-     * Switches to state s. When f is true the state being left is marked not done, so its init
-     * step runs again next time it is entered.
+     * Switches to newState. When resetOld is true the state being left is marked not done, so its
+     * init step runs again next time it is entered.
      */
-    protected void setState(int s, boolean f) {
-        if (f) {
+    protected void setState(int newState, boolean resetOld) {
+        if (resetOld) {
             stateDone[state] = false;
         }
 
         lastState = state;
-        state = s;
+        state = newState;
     }
 
     /**
@@ -458,7 +458,7 @@ public class GameCanvas extends GameScreen {
 
     /*Special name entry for score board ---------------------------------------------------*/
     protected void initNameEntry() {
-        playerName2 = "";
+        enteredName = "";
         nameCursor = 0;
         nameTick = 0;
         blinkPeriod = 8;
@@ -492,9 +492,9 @@ public class GameCanvas extends GameScreen {
                 TextRenderer.drawText(String.valueOf(GameScreen.scores[i]), x2, y, 0, 1);
             } else {
                 if (nameTick != blinkPeriod) {
-                    TextRenderer.drawText(playerName2 + nameLetters[nameCursor] + cursorMarker, x1, y, 0, 0);
+                    TextRenderer.drawText(enteredName + nameLetters[nameCursor] + cursorMarker, x1, y, 0, 0);
                 } else {
-                    TextRenderer.drawText(playerName2 + " " + cursorMarker, x1, y, 0, 0);
+                    TextRenderer.drawText(enteredName + " " + cursorMarker, x1, y, 0, 0);
                 }
 
                 TextRenderer.drawText(String.valueOf(score), x2, y, 0, 1);
@@ -533,25 +533,25 @@ public class GameCanvas extends GameScreen {
             GameScreen.clearKeys();
             // Right keeps at most 4 committed letters. Confirming appends one more, so a saved
             // name can have 5 letters.
-            if (playerName2.length() < 4) {
-                playerName2 += nameLetters[nameCursor];
+            if (enteredName.length() < 4) {
+                enteredName += nameLetters[nameCursor];
             }
         }
         if (GameScreen.isLeftHeld()) {
             GameScreen.clearKeys();
-            if (playerName2.length() != 0) {
-                playerName2 = playerName2.substring(0, playerName2.length() - 1);
+            if (enteredName.length() != 0) {
+                enteredName = enteredName.substring(0, enteredName.length() - 1);
             }
         }
 
         //if the name is confirmed
         if (GameScreen.isFireHeld()) {
-            //add the current letter to playerName2
-            playerName2 += nameLetters[nameCursor];
+            //add the current letter to enteredName
+            enteredName += nameLetters[nameCursor];
             // This reference comparison is always true here because a letter was just appended, so
             // the "Player" branch is not reached.
-            if (playerName2 != "") {
-                GameScreen.addScore(playerName2, score);
+            if (enteredName != "") {
+                GameScreen.addScore(enteredName, score);
             } else {
                 GameScreen.addScore("Player", score);
             }
@@ -941,15 +941,15 @@ public class GameCanvas extends GameScreen {
             int lineSpacing = LINE_HEIGHT / 2;
             for (int i = 0; i < optionsItems.length; ++i) {
                 int lineY = textY + i * lineSpacing;
-                TextRenderer.drawText(optionsItems[i], textX, lineY, 0, TEXT_COLOR);
+                TextRenderer.drawText(optionsItems[i], textX, lineY, 0, TEXT_ANCHOR);
                 String lineText = optionsItems[i];
                 if (i == optionsCursor) {
                     int cursorX = textX - 9;
                     int cursorY = lineY - CHAR_STEP;
-                    TextRenderer.drawText(": ", cursorX, cursorY, 0, TEXT_COLOR);
-                    TextRenderer.drawText(lineText, textX, lineY, 0, TEXT_COLOR);
+                    TextRenderer.drawText(": ", cursorX, cursorY, 0, TEXT_ANCHOR);
+                    TextRenderer.drawText(lineText, textX, lineY, 0, TEXT_ANCHOR);
                 } else {
-                    TextRenderer.drawText(lineText, textX, lineY, 0, TEXT_COLOR);
+                    TextRenderer.drawText(lineText, textX, lineY, 0, TEXT_ANCHOR);
                 }
             }
         }

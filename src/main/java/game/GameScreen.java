@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 public abstract class GameScreen extends FullCanvas implements Runnable {
     public static boolean muted = false;
     protected static boolean loggingEnabled = true;
-    public static MidletBase currentState = null;
+    public static MidletBase midlet = null;
     public static boolean hidden = true;//arkaplandamı
     public static boolean initialized = false;//ilk açılış
     public static Thread loopThread = null;
@@ -303,8 +303,8 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     }
 
     //state değiştir
-    public void setCurrentState(MidletBase midlet) {
-        GameScreen.currentState = midlet;
+    public void setMidlet(MidletBase midlet) {
+        GameScreen.midlet = midlet;
         screenWidth = getWidth();
         screenHeight = getHeight();
     }
@@ -355,7 +355,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     public static void shutdown() {
         loopThread = null;
         collectGarbage();
-        currentState.quit();
+        midlet.quit();
     }
 
     //ekran gizlendi

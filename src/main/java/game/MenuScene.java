@@ -157,7 +157,7 @@ public class MenuScene {
   // chick activity states
   public static final int ANIM_IDLE = 0;
   /**
-   * Chick activities in frameTable[2], driven by updateChicks2. IDLE and FLEE swap at random, PECK
+   * Chick activities in frameTable[2], driven by updateChicks. IDLE and FLEE swap at random, PECK
    * (set by scareChick) turns into WALK, and WALK returns to IDLE. RUN and HIT end in
    * despawnChick, DROP ends when the chick leaves the world, and CAUGHT ends in onChickCaught.
    */
@@ -471,7 +471,7 @@ public class MenuScene {
     centerCamera();
     // update the main game modules
     updateTiles();
-    updateChicks2();
+    updateChicks();
     updateHero();
     // update the interface that the user has while playing
     drawHud();
@@ -674,7 +674,7 @@ public class MenuScene {
   }
   /* draws all the chicks in the level and moves them according to some
   pre-defined AI scheme */
-  public void updateChicks2() {
+  public void updateChicks() {
     // For each active chick, the stun timer counts down, the heading follows the speed, and an
     // activity step may change the activity or free the chick. The frame then advances, walls
     // bounce the chick and it is drawn. Freed chicks leave through continue, so their released
@@ -1123,7 +1123,7 @@ public int findFreeTile() {
 }
 /* method for updating the stun state variable */
 public void setStunTimer(Sprite chick, int value) {
-  // The stun timer counts down by one per update at the top of updateChicks2 and stops at zero;
+  // The stun timer counts down by one per update at the top of updateChicks and stops at zero;
   // activity steps test it for 0 or at most 0 to end a state.
   chick.frameTable[4] = value;
 }

@@ -21,7 +21,7 @@ public class MidletBase extends MIDlet {
         if (!started) {
             gameCanvas = new GameCanvas();
 
-            gameCanvas.setCurrentState(this); // link the canvas to the running midlet
+            gameCanvas.setMidlet(this); // link the canvas to the running midlet
             Display.getDisplay(this).setCurrent(gameCanvas); // Display the canvas
             gameCanvas.init(); // Initialize the game
             // The loop thread is started after init(), so its first tick finds state and scene set.
