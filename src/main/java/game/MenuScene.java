@@ -4,8 +4,8 @@
  * level) or still wandering. loadLevel builds the level from the digit-packed levelData map into
  * fixed pools of tile and chick sprites. runFrame is then called once per game loop step to
  * advance the clock, camera, tiles, chicks and hero, run the scare and collision passes, and
- * return a status code. Per-sprite state lives in frameTable slots, and speedX/speedY
- * hold the x and y speeds. Pool slots are recycled by clearing frameTable[0] rather than by
+ * return a status code. Per-sprite state lives in the state slots, and speedX/speedY
+ * hold the x and y speeds. Pool slots are recycled by clearing state[0] rather than by
  * freeing objects.
  */
 package game;
@@ -27,7 +27,7 @@ public class MenuScene {
   // important game actions declaration (hero modes)
   public static final int ACTION_IDLE = 0;
   /**
-   * Hero activity values kept in hero.frameTable[2]. updateHero chooses IDLE or RUN from the
+   * Hero activity values kept in hero.state[2]. updateHero chooses IDLE or RUN from the
    * hero's speed unless ATTACK is in progress, and runFrame scares chicks only while it is ATTACK.
    */
   public static final int ACTION_RUN = 1;
@@ -138,7 +138,7 @@ public class MenuScene {
   // tile type index that helps some functions describe different behaviors
   public static final int KIND_EMPTY = 0;
   /**
-   * Collision kinds, copied into tile.frameTable[8] from the last tileInfo column.
+   * Collision kinds, copied into tile.state[8] from the last tileInfo column.
    * resolveCollision reacts only to GRASS, FENCE, ROCK and WATER; any other kind reaches its
    * default branch and causes no reaction.
    */
@@ -157,7 +157,7 @@ public class MenuScene {
   // chick activity states
   public static final int ANIM_IDLE = 0;
   /**
-   * Chick activities in frameTable[2], driven by updateChicks. IDLE and FLEE swap at random, PECK
+   * Chick activities in state[2], driven by updateChicks. IDLE and FLEE swap at random, PECK
    * (set by scareChick) turns into WALK, and WALK returns to IDLE. RUN and HIT end in
    * despawnChick, DROP ends when the chick leaves the world, and CAUGHT ends in onChickCaught.
    */
@@ -477,7 +477,7 @@ public class MenuScene {
     drawHud();
     // updateHero has just set or kept ATTACK for this frame, so chicks touching the hero are
     // scared on every frame the attack lasts.
-    if (hero.frameTable[2] == ACTION_ATTACK) scareChicks();
+    if (hero.state[2] == ACTION_ATTACK) scareChicks();
     collideTilesWithChicks();
     collideTilesWithHero();
     checkCarryZones();
@@ -546,22 +546,22 @@ public class MenuScene {
       // Fire switches the hero to ATTACK and the flag is consumed at once. ATTACK then lasts
       // across frames until its animation reaches the last frame of its row.
       pressAction = false;
-      hero.frameTable[2] = ACTION_ATTACK;
+      hero.state[2] = ACTION_ATTACK;
     }
     // if he's not attacking, do some cool stuff
-    if (hero.frameTable[2] != ACTION_ATTACK) {
+    if (hero.state[2] != ACTION_ATTACK) {
       // With no attack running, zero speed on both axes means IDLE and any speed means RUN.
       // applyHeroInput has just set that speed from this frame's keys.
       if (hero.speedX == 0 && hero.speedY == 0) {
-        hero.frameTable[2] = ACTION_IDLE;
+        hero.state[2] = ACTION_IDLE;
       } else {
-        hero.frameTable[2] = ACTION_RUN;
+        hero.state[2] = ACTION_RUN;
       }
     }
-    // applyHeroInput only ever stores 0 to 3 in frameTable[3], which keeps the idleFrames and
+    // applyHeroInput only ever stores 0 to 3 in state[3], which keeps the idleFrames and
     // runFrames lookups in range.
-    int activity = hero.frameTable[2];
-    int heading = hero.frameTable[3];
+    int activity = hero.state[2];
+    int heading = hero.state[3];
     switch(activity) {
       case ACTION_IDLE:
         hero.frameDelay = 1;
@@ -580,7 +580,7 @@ public class MenuScene {
         // then chooses IDLE or RUN again from the speed.
         if (hero.frameIndex >=
             hero.sequence[hero.frameRow]-1)
-          hero.frameTable[2] = ACTION_RUN;
+          hero.state[2] = ACTION_RUN;
         break;
       default:
         break;
@@ -640,19 +640,19 @@ public class MenuScene {
       // Only one direction applies per frame, in the priority up, right, left, down; when two keys
       // are held, the earlier one wins and the other axis is zeroed. Speed is set straight to plus
       // or minus HERO_SPEED without acceleration, and releasing every key stops the hero at once.
-      hero.frameTable[3] = 0;
+      hero.state[3] = 0;
       hero.speedX = 0;
       hero.speedY = -HERO_SPEED;
     } else if (pressRight) {
-      hero.frameTable[3] = 3;
+      hero.state[3] = 3;
       hero.speedX = HERO_SPEED;
       hero.speedY = 0;
     } else if (pressLeft) {
-      hero.frameTable[3] = 2;
+      hero.state[3] = 2;
       hero.speedX = -HERO_SPEED;
       hero.speedY = 0;
     } else if (pressDown) {
-      hero.frameTable[3] = 1;
+      hero.state[3] = 1;
       hero.speedX = 0;
       hero.speedY = HERO_SPEED;
     } else {
@@ -664,10 +664,10 @@ public class MenuScene {
   }
   /* updates any drawable/active tiles in the level */
   public void updateTiles() {
-    // Only tiles with frameTable[0] set are drawn. Every slot must be non-null, which resetSprites
+    // Only tiles with state[0] set are drawn. Every slot must be non-null, which resetSprites
     // ensures.
     for (int i = 0; i < tiles.length; ++i) {
-      if (tiles[i].frameTable[0] > 0) {
+      if (tiles[i].state[0] > 0) {
         tiles[i].draw();
       }
     }
@@ -681,17 +681,17 @@ public class MenuScene {
     // slot is neither animated nor drawn.
     for (int i = 0; i < chicks.length; ++i) {
       Sprite chick;
-      if (chicks[i].frameTable[0] > 0) {
+      if (chicks[i].state[0] > 0) {
         chick = chicks[i];
         // reduce the chicks stun period
-        if (chick.frameTable[4] > 0)
-          --chick.frameTable[4];
+        if (chick.state[4] > 0)
+          --chick.state[4];
         // The heading is recomputed from the current speed before the activity picks its frame
         // row, so the chosen row matches the way the chick is moving.
         updateChickHeading(chick);
         // act according to the chick's current activity
-        int activity = chick.frameTable[2];
-        int heading = chick.frameTable[3];
+        int activity = chick.state[2];
+        int heading = chick.state[3];
         boolean repeatFrame = false;
         switch (activity) {
           case ANIM_IDLE:
@@ -699,7 +699,7 @@ public class MenuScene {
             // the new row starts at its first frame.
             if (canvas.randomInt(100) < 20) { /* 20% chance to move
               the chick again */
-              chick.frameTable[2] = ANIM_FLEE;
+              chick.state[2] = ANIM_FLEE;
               chick.frameIndex = 0;
             }
             chick.frameDelay = 5;
@@ -710,7 +710,7 @@ public class MenuScene {
             // end earlier once jitterChick brings either speed component to zero, because isMoving
             // needs both components non-zero.
             if (getStunTimer(chick) <= 0) {
-              chick.frameTable[2] = ANIM_IDLE;
+              chick.state[2] = ANIM_IDLE;
               chick.frameIndex = 0;
             }
             repeatFrame = true;
@@ -721,7 +721,7 @@ public class MenuScene {
             jitterChick(chick);
             if (!isMoving(chick)) {
               setStunTimer(chick, 0);
-              chick.frameTable[2] = ANIM_IDLE;
+              chick.state[2] = ANIM_IDLE;
             }
             wanderChick(chick);
             chick.frameRow = fleeFrames[heading];
@@ -734,7 +734,7 @@ public class MenuScene {
             if (getStunTimer(chick) == 0) {
               setStunTimer(chick, 30);
               // let the chick walk on
-              chick.frameTable[2] = ANIM_WALK;
+              chick.state[2] = ANIM_WALK;
             }
             break;
           case ANIM_FLEE:
@@ -742,7 +742,7 @@ public class MenuScene {
             // IDLE stops that acceleration.
             if (canvas.randomInt(100) < 60) { /* 60% chance to let
               the chick rest again */
-              chick.frameTable[2] = ANIM_IDLE;
+              chick.state[2] = ANIM_IDLE;
               chick.frameIndex = 0;
             }
             repeatFrame = true;
@@ -874,13 +874,13 @@ public void updateChickHeading(Sprite chick) {
     heading = 2;
     } else if (diffX == 0 && diffY == 0) { // no turn, just go ahead
     // A chick at rest keeps its previous heading.
-    heading = chick.frameTable[3];
+    heading = chick.state[3];
   } else {
     GameCanvas.log("updateChicks(): couldn't find a direction. " +
         "(this shouldn't happen.)");
     heading = 0;
   }
-  chick.frameTable[3] = heading;
+  chick.state[3] = heading;
 }
 /**
  * Creates only the missing objects and marks every chick and tile slot free. It therefore works
@@ -894,13 +894,13 @@ public void resetSprites() {
     if (chicks[i] == null) {
       chicks[i] = new Sprite();
     }
-    chicks[i].frameTable[0] = 0;
+    chicks[i].state[0] = 0;
   }
   for (int i = 0; i < MAX_TILE_SLOTS; ++i) {
     if (tiles[i] == null) {
       tiles[i] = new Sprite();
     }
-    tiles[i].frameTable[0] = 0;
+    tiles[i].state[0] = 0;
   }
 }
 /**
@@ -965,8 +965,8 @@ public void placeHero(int column, int row) {
     HERO_RADIUS,
     heroFrameSeq);
   hero.frameDelay = 1;
-  hero.frameTable[2] = ACTION_RUN;
-  hero.frameTable[3] = 0;
+  hero.state[2] = ACTION_RUN;
+  hero.state[3] = 0;
   hero.radiusOverride = HERO_TILE_RADIUS;
   hero.speedX = 0;
   hero.speedY = 0;
@@ -1002,11 +1002,11 @@ public void spawnChicks(int type, int column, int row, int cCount) {
     chicks[slotI].y = row+(c-(cCount/2))*(canvas.randomInt(6)+4);
     chicks[slotI].speedX = 0; // initialize speed to zero
     chicks[slotI].speedY = 0;
-    chicks[slotI].frameTable[2] = ANIM_IDLE;
-    chicks[slotI].frameTable[4] = 0;
+    chicks[slotI].state[2] = ANIM_IDLE;
+    chicks[slotI].state[4] = 0;
     // The slot is marked in use only after it is set up, so the next loop pass's findFreeChick
     // skips it and returns a different slot.
-    chicks[slotI].frameTable[0] = 1;
+    chicks[slotI].state[0] = 1;
     chicksOnScreen++;
     // The chick is IDLE here, so wanderChick only picks its first step count and speed seeds.
     wanderChick(chicks[slotI]); // Randomize them around
@@ -1042,7 +1042,7 @@ public void placeTile(int type, int column, int row) {
   tiles[slotIndex].x = xPos;
   tiles[slotIndex].y = yPos;
   // find special traits (collision offsets, aligning)
-  tiles[slotIndex].frameTable[1] = type;
+  tiles[slotIndex].state[1] = type;
   // The type picks the tileset cell: row type/4 and column type%4, so type 25 uses row 6, column
   // 1.
   tiles[slotIndex].frameRow = (byte)(type/4);
@@ -1060,7 +1060,7 @@ public void placeTile(int type, int column, int row) {
   // 16 by 27.
   tiles[slotIndex].collisionWidth = tileInfo[offset+3]-tileInfo[offset+1];
   tiles[slotIndex].collisionHeight = tileInfo[offset+4]-tileInfo[offset+2];
-  tiles[slotIndex].frameTable[8] = tileInfo[offset+5];
+  tiles[slotIndex].state[8] = tileInfo[offset+5];
   if (tileInfo[offset+5] == 3) {
     // The radius is 12 whatever the collision kind.
     tiles[slotIndex].radius = 12;
@@ -1069,11 +1069,11 @@ public void placeTile(int type, int column, int row) {
   }
   // The in-use flag is set last, after every field is ready, so findFreeTile moves on to the next
   // slot.
-  tiles[slotIndex].frameTable[0] = 1;
+  tiles[slotIndex].state[0] = 1;
 }
 public void despawnChick(Sprite item) {
   // recycle the sprite for later use
-  item.frameTable[0] = 0;
+  item.state[0] = 0;
   // Example: with 3 needed and 4 on stage, one despawn leaves 3 and play goes on; the next despawn
   // leaves 2, which is below 3, so the level fails and a life is taken. A level that has already
   // failed takes no further life, even when several chicks are lost in the same frame.
@@ -1092,7 +1092,7 @@ public void despawnChick(Sprite item) {
 public void onChickCaught(Sprite item) {
   // free the sprite, this is the place to write any functionality that
   // has to be executed when the player takes a chick into the basket/nest
-  item.frameTable[0] = 0;
+  item.state[0] = 0;
   // decrement chick counter
   --chicksNeeded;
   --chicksOnScreen;
@@ -1107,7 +1107,7 @@ public void onChickCaught(Sprite item) {
  */
 public int findFreeChick() {
   for (int i = 0; i < chicks.length; ++i) {
-    if (chicks[i].frameTable[0] == 0)
+    if (chicks[i].state[0] == 0)
       return i;
   }
   GameCanvas.log("findEmptySprite: no empty slots for chick");
@@ -1115,7 +1115,7 @@ public int findFreeChick() {
 }
 public int findFreeTile() {
   for (int i = 0; i < tiles.length; ++i) {
-    if (tiles[i].frameTable[0] == 0)
+    if (tiles[i].state[0] == 0)
       return i;
   }
   GameCanvas.log("findEmptySprite: no empty slots for tile");
@@ -1125,11 +1125,11 @@ public int findFreeTile() {
 public void setStunTimer(Sprite chick, int value) {
   // The stun timer counts down by one per update at the top of updateChicks and stops at zero;
   // activity steps test it for 0 or at most 0 to end a state.
-  chick.frameTable[4] = value;
+  chick.state[4] = value;
 }
 /* gets the chicks stun state */
 public int getStunTimer(Sprite chick) {
-  return chick.frameTable[4];
+  return chick.state[4];
 }
 /* checks to see if a sprite is moving around or not */
 public boolean isMoving(Sprite chick) {
@@ -1149,28 +1149,28 @@ public void wanderChick(Sprite chick) {
   // it can be negative as well as positive.
   int movementMinFreq = 6;
   int movementGenericSeed = 2000;
-  int activity = chick.frameTable[2];
+  int activity = chick.state[2];
   if (activity == ANIM_WALK || activity == ANIM_FLEE) {
     // movement time not expired?
-    if (chick.frameTable[7] > 0) {
-      chick.speedX += chick.frameTable[5];
-      chick.speedY += chick.frameTable[6];
-      --chick.frameTable[7];
+    if (chick.state[7] > 0) {
+      chick.speedX += chick.state[5];
+      chick.speedY += chick.state[6];
+      --chick.state[7];
       clampSpeed(chick, MAX_JITTER_SPEED);
     } else { // if yes set a new step count and speed seeds
-      chick.frameTable[7] = canvas.randomInt(movementMinFreq)+
+      chick.state[7] = canvas.randomInt(movementMinFreq)+
           movementMinFreq;
-      chick.frameTable[5] = (canvas.randomInt(movementGenericSeed)-
+      chick.state[5] = (canvas.randomInt(movementGenericSeed)-
           (movementGenericSeed/2));
-      chick.frameTable[6] = (canvas.randomInt(movementGenericSeed)-
+      chick.state[6] = (canvas.randomInt(movementGenericSeed)-
           (movementGenericSeed/2));
     }
   } else { // Not currently moving, set a new chance to move the chick
-    chick.frameTable[7] = canvas.randomInt(movementMinFreq)+
+    chick.state[7] = canvas.randomInt(movementMinFreq)+
         movementMinFreq;
-    chick.frameTable[5] = (canvas.randomInt(movementGenericSeed)-
+    chick.state[5] = (canvas.randomInt(movementGenericSeed)-
         (movementGenericSeed/2));
-    chick.frameTable[6] = (canvas.randomInt(movementGenericSeed)-
+    chick.state[6] = (canvas.randomInt(movementGenericSeed)-
         (movementGenericSeed/2));
   }
 }
@@ -1198,25 +1198,25 @@ public void checkCarryZones() {
   for (int i = 0; i < chicks.length; ++i) {
     // Chicks already in RUN, HIT or CAUGHT are skipped, so a chick that is already being removed
     // is not moved or counted again.
-    if (chicks[i].frameTable[0] > 0 && chicks[i].frameTable[2] != ANIM_RUN && chicks[i].frameTable[2] != ANIM_HIT && chicks[i].frameTable[2] != ANIM_CAUGHT) {
+    if (chicks[i].state[0] > 0 && chicks[i].state[2] != ANIM_RUN && chicks[i].state[2] != ANIM_HIT && chicks[i].state[2] != ANIM_CAUGHT) {
       Sprite chick = chicks[i];
       // if the chick is currently in the nest area
       if (n.collidesWith(chick)) {
         // Both zone checks can run on the same chick. If a chick touches both zones, the basket
         // branch runs second and overwrites the position, so the chick ends at the basket.
-        nest.frameTable[0] = 1;
-        chick.frameTable[4] = 2; /* lets the caught chick hang around for
+        nest.state[0] = 1;
+        chick.state[4] = 2; /* lets the caught chick hang around for
         a moment before it is freed */
-        chick.frameTable[2] = ANIM_HIT;
+        chick.state[2] = ANIM_HIT;
         chick.x = nest.x+(nest.frameWidth/2)-(chick.frameWidth/2);
         chick.y = nest.y+nest.frameHeight-(chick.frameHeight/2);
       }
       // if the chick is currently in the basket area
       if (b.collidesWith(chick) || b.collidesWith(chick)) {
-        basket.frameTable[0] = 1;
-        chick.frameTable[4] = 2; /* lets the caught chick hang around for
+        basket.state[0] = 1;
+        chick.state[4] = 2; /* lets the caught chick hang around for
         a moment before it is freed */
-        chick.frameTable[2] = ANIM_HIT;
+        chick.state[2] = ANIM_HIT;
         chick.x = basket.x+(basket.frameWidth/2)-(chick.frameWidth/2);
         chick.y = basket.y+basket.frameHeight-(chick.frameHeight/2);
       }
@@ -1232,10 +1232,10 @@ public void collideTilesWithHero() {
   Sprite player = hero;
   Sprite tile;
   for (int i = 0; i < tiles.length; ++i) {
-    if (tiles[i].frameTable[0] > 0) {
+    if (tiles[i].state[0] > 0) {
       tile = tiles[i];
       // if the tile is any kind of obstacle
-      int type = tile.frameTable[8];
+      int type = tile.state[8];
       if (type != KIND_EMPTY && type != KIND_FENCE) {
         // run the collision radius check
         if (tile.collidesWithRadius(player)) {
@@ -1249,14 +1249,14 @@ public void collideTilesWithHero() {
 public void collideTilesWithChicks() {
   Sprite chick, tile;
   for (int i = 0; i < tiles.length; ++i) {
-    if (tiles[i].frameTable[0] > 0) {
+    if (tiles[i].state[0] > 0) {
       tile = tiles[i];
       // Tiles are the outer loop, so one chick can react to several tiles in a single pass; later
       // tiles see the position and activity changes made by earlier ones.
       for (int j = 0; j < chicks.length; ++j) {
-        if (chicks[j].frameTable[0] > 0 && chicks[j].frameTable[2] != ANIM_RUN && chicks[j].frameTable[2] != ANIM_HIT && chicks[j].frameTable[2] != ANIM_CAUGHT) {
+        if (chicks[j].state[0] > 0 && chicks[j].state[2] != ANIM_RUN && chicks[j].state[2] != ANIM_HIT && chicks[j].state[2] != ANIM_CAUGHT) {
           chick = chicks[j];
-          int type = tile.frameTable[8];
+          int type = tile.state[8];
           if (tile.collidesWith(chick) && type != KIND_EMPTY) {
             // The tile's own collision kind picks the reaction, unlike the hero pass, which always
             // uses GRASS.
@@ -1363,7 +1363,7 @@ public void resolveCollision(Sprite me, Sprite obstacle, int type) {
       // A fence starts DROP only once the stun timer has run out, so a chick that is still stunned
       // passes without reacting.
       if (getStunTimer(me) <= 0) {
-        me.frameTable[2] = ANIM_DROP;
+        me.state[2] = ANIM_DROP;
         setStunTimer(me, 5);
       }
       break;
@@ -1374,7 +1374,7 @@ public void resolveCollision(Sprite me, Sprite obstacle, int type) {
       me.y = obstacle.getCenterY()-(me.frameHeight/2);
       me.speedX = 0;
       me.speedY = 0;
-      me.frameTable[2] = ANIM_RUN;
+      me.state[2] = ANIM_RUN;
       me.frameIndex = 0;
       break;
     case KIND_WATER:
@@ -1390,7 +1390,7 @@ public void resolveCollision(Sprite me, Sprite obstacle, int type) {
       // 7000, a downward speed. The horizontal speed is cleared, and CAUGHT runs for 4 ticks
       // before onChickCaught.
       me.speedY = (-diffY*700);
-      me.frameTable[2] = ANIM_CAUGHT;
+      me.state[2] = ANIM_CAUGHT;
       setStunTimer(me, 4);
       break;
     default:
@@ -1401,7 +1401,7 @@ public void scareChicks() {
   for (int i = 0; i < chicks.length; ++i) {
     // Every active chick touching the hero is checked except those in RUN; scareChick itself
     // ignores chicks already in PECK or WALK.
-    if (chicks[i].frameTable[0] > 0 && chicks[i].frameTable[2] != ANIM_RUN) {
+    if (chicks[i].state[0] > 0 && chicks[i].state[2] != ANIM_RUN) {
       if (hero.collidesWith(chicks[i])) {
         scareChick(chicks[i], hero);
       }
@@ -1438,13 +1438,13 @@ public void scareChick(Sprite chick, Sprite attacker) {
   }
   xDiff *= dx;
   yDiff *= dy;
-  int acti = chick.frameTable[2];
+  int acti = chick.state[2];
   // Chicks already in PECK or WALK keep their current flight, so one attack that lasts several
   // frames scares a chick only once until it returns to IDLE or FLEE.
   if (acti != ANIM_PECK && acti != ANIM_WALK) {
     chick.speedX = -xDiff;
     chick.speedY = -yDiff;
-    chick.frameTable[2] = ANIM_PECK;
+    chick.state[2] = ANIM_PECK;
     setStunTimer(chick, ticks);
   }
 }

@@ -42,9 +42,9 @@ public class Sprite {
     // special sequence
     public int[] sequence;
 
-    // frames table constants
-    public static final int MAX_FRAMES = 10;
-    public int[] frameTable = new int[MAX_FRAMES];
+    // per-sprite state slots
+    public static final int STATE_SIZE = 10;
+    public int[] state = new int[STATE_SIZE];
 
     public void setSequenceImage(Image sprImage, int rows, int columns, int halfWidth, int halfHeight, int radius, int[] frameSeq) {
         setImageWithRadius(sprImage, rows, columns, halfWidth, halfHeight, radius);

@@ -110,20 +110,20 @@ public class GameTest {
         assertTrue(hero.y < y);
 
         Sprite chick = level.chicks[0];
-        for (int i = 0; chick.frameTable[0] == 0; i++) {
+        for (int i = 0; chick.state[0] == 0; i++) {
             chick = level.chicks[i];
         }
         chick.x = hero.x;
         chick.y = hero.y;
         press(canvas, '5');
-        int activity = chick.frameTable[2];
+        int activity = chick.state[2];
         assertTrue(activity == MenuScene.ANIM_PECK || activity == MenuScene.ANIM_WALK);
     }
 
     /** Takes chicks off the stage by the level's own rule until it fails. */
     static void loseLevel(MenuScene level) throws Exception {
         for (int i = 0; !level.levelFailed && i < level.chicks.length; i++) {
-            if (level.chicks[i].frameTable[0] > 0) {
+            if (level.chicks[i].state[0] > 0) {
                 level.despawnChick(level.chicks[i]);
             }
         }

@@ -44,12 +44,12 @@ public class MenuSceneTest {
         assertEquals(320, s.worldWidth);
         assertEquals(288, s.worldHeight);
         Sprite tile = s.tiles[2]; // 2400: tile type 24, no special
-        assertEquals(24, tile.frameTable[1]);
+        assertEquals(24, tile.state[1]);
         assertEquals(6, tile.frameRow);
         assertEquals(0, tile.frameIndex);
-        assertEquals(KIND_WATER, s.tiles[4].frameTable[8]); // 0: the coop entrance
-        assertEquals(KIND_FENCE, s.tiles[9].frameTable[8]); // 100
-        assertEquals(5, s.tiles[27].frameTable[1]); // 512: type 5 with two chicks
+        assertEquals(KIND_WATER, s.tiles[4].state[8]); // 0: the coop entrance
+        assertEquals(KIND_FENCE, s.tiles[9].state[8]); // 100
+        assertEquals(5, s.tiles[27].state[1]); // 512: type 5 with two chicks
         assertEquals(7, s.chicksOnScreen); // 512 and 415
         assertEquals(7 * 32, s.hero.x); // 490: the hero, once
         assertEquals(7 * 32, s.hero.y);
@@ -77,10 +77,10 @@ public class MenuSceneTest {
     public void catchingNeededChicksWinsLevel() {
         MenuScene s = scene(2, 2, 3);
         Sprite chick = new Sprite();
-        chick.frameTable[0] = 1;
+        chick.state[0] = 1;
         s.onChickCaught(chick);
         assertFalse(s.levelWon);
-        assertEquals(0, chick.frameTable[0]);
+        assertEquals(0, chick.state[0]);
         s.onChickCaught(new Sprite());
         assertTrue(s.levelWon);
         assertFalse(s.levelFailed);
@@ -96,24 +96,24 @@ public class MenuSceneTest {
         assertEquals(116, me.x);
         assertEquals(0, me.speedX);
 
-        me.frameTable[4] = 2;
+        me.state[4] = 2;
         s.resolveCollision(me, tile, KIND_FENCE);
-        assertEquals(ANIM_IDLE, me.frameTable[2]);
-        me.frameTable[4] = 0;
+        assertEquals(ANIM_IDLE, me.state[2]);
+        me.state[4] = 0;
         s.resolveCollision(me, tile, KIND_FENCE);
-        assertEquals(ANIM_DROP, me.frameTable[2]);
-        assertEquals(5, me.frameTable[4]);
+        assertEquals(ANIM_DROP, me.state[2]);
+        assertEquals(5, me.state[4]);
 
         s.resolveCollision(me, tile, KIND_ROCK);
-        assertEquals(ANIM_RUN, me.frameTable[2]);
+        assertEquals(ANIM_RUN, me.state[2]);
         assertEquals(104, me.x);
         assertEquals(106, me.y);
 
         me.y = 90;
         s.resolveCollision(me, tile, KIND_WATER);
-        assertEquals(ANIM_CAUGHT, me.frameTable[2]);
+        assertEquals(ANIM_CAUGHT, me.state[2]);
         assertEquals(7000, me.speedY);
-        assertEquals(4, me.frameTable[4]);
+        assertEquals(4, me.state[4]);
     }
 
     @Test
