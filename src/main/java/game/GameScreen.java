@@ -373,81 +373,79 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     protected void keyPressed(int keyCode) {
         switch (keyCode) {
             case -7:
-                keyState |= 4194304;
+                keyState |= KEY_RIGHT_SOFT;
                 break;
             case -6:
-                keyState |= 2097152;
+                keyState |= KEY_LEFT_SOFT;
                 break;
             case -5:
-                keyState |= 8388608;
+                keyState |= KEY_CENTER_SOFT;
                 break;
             case 35:
-                keyState |= 1048576;
+                keyState |= KEY_POUND;
                 break;
             case 42:
-                keyState |= 524288;
+                keyState |= KEY_STAR;
                 break;
             case 48:
-                keyState |= 512;
+                keyState |= KEY_0;
                 break;
             case 49:
-                keyState |= 1024;
+                keyState |= KEY_1;
                 break;
             case 50:
-                keyState |= 2048;
+                keyState |= KEY_2;
                 break;
             case 51:
-                keyState |= 4096;
+                keyState |= KEY_3;
                 break;
             case 52:
-                keyState |= 8192;
+                keyState |= KEY_4;
                 break;
             case 53:
-                keyState |= 16384;
+                keyState |= KEY_5;
                 break;
             case 54:
-                keyState |= 32768;
+                keyState |= KEY_6;
                 break;
             case 55:
-                keyState |= 65536;
+                keyState |= KEY_7;
                 break;
             case 56:
-                keyState |= 131072;
+                keyState |= KEY_8;
                 break;
             case 57:
-                keyState |= 262144;
+                keyState |= KEY_9;
                 break;
         }
-        // The game action values are the Canvas constants: UP=1, LEFT=2, RIGHT=5, DOWN=6, FIRE=8,
-        // GAME_A..D=9..12.
         int gameAction = getGameAction(keyCode);
         switch (gameAction) {
-            case 1:
-                keyState |= 1;
+            case UP:
+                keyState |= KEY_UP;
                 break;
-            case 2:
-                keyState |= 4;
+            case LEFT:
+                keyState |= KEY_LEFT;
                 break;
-            case 5:
-                keyState |= 8;
+            case RIGHT:
+                keyState |= KEY_RIGHT;
                 break;
-            case 6:
-                keyState |= 2;
+            case DOWN:
+                keyState |= KEY_DOWN;
                 break;
-            case 8:
-                keyState |= 16;
+            case FIRE:
+                keyState |= KEY_FIRE;
                 break;
-            case 9:
-                keyState |= 32;
+            case GAME_A:
+                keyState |= KEY_GAME_A;
                 break;
-            case 10:
-                keyState |= 64;
+            case GAME_B:
+                keyState |= KEY_GAME_B;
                 break;
-            case 11:
-                keyState |= 128;
+            case GAME_C:
+                keyState |= KEY_GAME_C;
                 break;
-            case 12:
-                keyState |= 256;
+            case GAME_D:
+                keyState |= KEY_GAME_D;
         }
 
     }
@@ -456,80 +454,79 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
     protected void keyReleased(int keyCode) {
         switch (keyCode) {
             case -7:
-                // Each mask is ~flag; for example, -4194305 clears bit 4194304 (KEY_RIGHT_SOFT).
-                keyState &= -4194305;
+                keyState &= ~KEY_RIGHT_SOFT;
                 break;
             case -6:
-                keyState &= -2097153;
+                keyState &= ~KEY_LEFT_SOFT;
                 break;
             case -5:
-                keyState &= -8388609;
+                keyState &= ~KEY_CENTER_SOFT;
                 break;
             case 35:
-                keyState &= -1048577;
+                keyState &= ~KEY_POUND;
                 break;
             case 42:
-                keyState &= -524289;
+                keyState &= ~KEY_STAR;
                 break;
             case 48:
-                keyState &= -513;
+                keyState &= ~KEY_0;
                 break;
             case 49:
-                keyState &= -1025;
+                keyState &= ~KEY_1;
                 break;
             case 50:
-                keyState &= -2049;
+                keyState &= ~KEY_2;
                 break;
             case 51:
-                keyState &= -4097;
+                keyState &= ~KEY_3;
                 break;
             case 52:
-                keyState &= -8193;
+                keyState &= ~KEY_4;
                 break;
             case 53:
-                keyState &= -16385;
+                keyState &= ~KEY_5;
                 break;
             case 54:
-                keyState &= -32769;
+                keyState &= ~KEY_6;
                 break;
             case 55:
-                keyState &= -65537;
+                keyState &= ~KEY_7;
                 break;
             case 56:
-                keyState &= -131073;
+                keyState &= ~KEY_8;
                 break;
             case 57:
-                keyState &= -262145;
+                keyState &= ~KEY_9;
                 break;
         }
         int gameAction = getGameAction(keyCode);
         switch (gameAction) {
-            case 1:
-                keyState &= -2;
+            case UP:
+                keyState &= ~KEY_UP;
                 break;
-            case 2:
-                keyState &= -5;
+            case LEFT:
+                keyState &= ~KEY_LEFT;
                 break;
-            case 5:
-                keyState &= -9;
+            case RIGHT:
+                keyState &= ~KEY_RIGHT;
                 break;
-            case 6:
-                keyState &= -3;
+            case DOWN:
+                keyState &= ~KEY_DOWN;
                 break;
-            case 8:
-                keyState &= -17;
+            case FIRE:
+                keyState &= ~KEY_FIRE;
                 break;
-            case 9:
-                keyState &= -33;
+            case GAME_A:
+                keyState &= ~KEY_GAME_A;
                 break;
-            case 10:
-                keyState &= -65;
+            case GAME_B:
+                keyState &= ~KEY_GAME_B;
                 break;
-            case 11:
-                keyState &= -129;
+            case GAME_C:
+                keyState &= ~KEY_GAME_C;
                 break;
-            case 12:
-                keyState &= -257;
+            case GAME_D:
+                keyState &= ~KEY_GAME_D;
         }
 
     }
@@ -682,36 +679,36 @@ public abstract class GameScreen extends FullCanvas implements Runnable {
 
     //yukarı basıldı mı
     public static boolean isUpHeld() {
-        return (keyState & 1) > 0;
+        return (keyState & KEY_UP) > 0;
     }
 
     //aşağı basıldı mı
     public static boolean isDownHeld() {
-        return (keyState & 2) > 0;
+        return (keyState & KEY_DOWN) > 0;
     }
 
     //sola basıldı mı
     public static boolean isLeftHeld() {
-        return (keyState & 4) > 0;
+        return (keyState & KEY_LEFT) > 0;
     }
 
     //sağa basıldı mı
     public static boolean isRightHeld() {
-        return (keyState & 8) > 0;
+        return (keyState & KEY_RIGHT) > 0;
     }
 
     //fire tuşuna basıldı mı
     public static boolean isFireHeld() {
-        return (keyState & 16) > 0;
+        return (keyState & KEY_FIRE) > 0;
     }
 
     //sol soft tuşa basıldı mı
     public static boolean isLeftSoftHeld() {
-        return (keyState & 2097152) > 0;
+        return (keyState & KEY_LEFT_SOFT) > 0;
     }
 
     //sağ soft tuşa basıldı mı
     public static boolean isRightSoftHeld() {
-        return (keyState & 4194304) > 0;
+        return (keyState & KEY_RIGHT_SOFT) > 0;
     }
 }
