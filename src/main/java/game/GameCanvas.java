@@ -163,7 +163,7 @@ public class GameCanvas extends GameScreen {
 
         scene = new MenuScene(this);
 
-        soundOn = GameScreen.settings[0];
+        soundOn = GameScreen.settings[SETTING_SOUND];
         fxLevel = GameScreen.settings[3];
 
         if (soundOn > 0) {
@@ -188,13 +188,13 @@ public class GameCanvas extends GameScreen {
     protected void toggleSound() {
         if (soundOn == 0) {
             soundOn = 1;
-            GameScreen.setSetting(0, soundOn);
+            GameScreen.setSetting(SETTING_SOUND, soundOn);
             soundLabel = SOUND_ON_LABEL;
             GameScreen.playSound("click2", 1);
         } else {
             soundOn = 0;
             soundLabel = SOUND_OFF_LABEL;
-            GameScreen.setSetting(0, soundOn);
+            GameScreen.setSetting(SETTING_SOUND, soundOn);
         }
     }
 
@@ -442,7 +442,7 @@ public class GameCanvas extends GameScreen {
                 int x2 = (TEXT_X + 105);
 
                 TextRenderer.drawText(GameScreen.scoreNames[i], x1, y, 0, 0);
-                TextRenderer.drawText(String.valueOf(GameScreen.scores[i]), x2, y, 0, 1);
+                TextRenderer.drawText(String.valueOf(GameScreen.scores[i]), x2, y, 0, TextRenderer.ALIGN_RIGHT);
             }
 
             drawFooter("( DEVAM )");
@@ -489,7 +489,7 @@ public class GameCanvas extends GameScreen {
             // shall we re-place the score according to priority?
             if (score < GameScreen.scores[i]) {
                 TextRenderer.drawText(GameScreen.scoreNames[i], x1, y, 0, 0);
-                TextRenderer.drawText(String.valueOf(GameScreen.scores[i]), x2, y, 0, 1);
+                TextRenderer.drawText(String.valueOf(GameScreen.scores[i]), x2, y, 0, TextRenderer.ALIGN_RIGHT);
             } else {
                 if (nameTick != blinkPeriod) {
                     TextRenderer.drawText(enteredName + nameLetters[nameCursor] + cursorMarker, x1, y, 0, 0);
@@ -497,7 +497,7 @@ public class GameCanvas extends GameScreen {
                     TextRenderer.drawText(enteredName + " " + cursorMarker, x1, y, 0, 0);
                 }
 
-                TextRenderer.drawText(String.valueOf(score), x2, y, 0, 1);
+                TextRenderer.drawText(String.valueOf(score), x2, y, 0, TextRenderer.ALIGN_RIGHT);
                 break;
             }
         }
@@ -507,7 +507,7 @@ public class GameCanvas extends GameScreen {
             int y = i * MENU_SPACING + MENU_SPACING + 20;
 
             TextRenderer.drawText(GameScreen.scoreNames[i], x1, y + MENU_SPACING, 0, 0);
-            TextRenderer.drawText(String.valueOf(GameScreen.scores[i]), x2, y + MENU_SPACING, 0, 1);
+            TextRenderer.drawText(String.valueOf(GameScreen.scores[i]), x2, y + MENU_SPACING, 0, TextRenderer.ALIGN_RIGHT);
         }
 
         // handle up / down / left / right / select
@@ -583,7 +583,7 @@ public class GameCanvas extends GameScreen {
             // Measures the word that starts after the last space. A word of 4 letters gives
             // wordlength 20.
             for (j = lastSpace + 1, wordlength = 0; j < chars.length && chars[j] != ' '; ++j) {
-                wordlength += 5;
+                wordlength += TextRenderer.CHAR_ADVANCE;
             }
 
             // With x starting at 17 and a 110 px limit, about 18 characters fit on a line.
@@ -591,7 +591,7 @@ public class GameCanvas extends GameScreen {
                 for (; i < chars.length; ++i) {
                     TextRenderer.drawText(String.valueOf(chars[i]), textxpos, textypos, 0, 0);
 
-                    textxpos += 5;
+                    textxpos += TextRenderer.CHAR_ADVANCE;
 
                     if (chars[i] == ' ') {
                         lastSpace = i;
@@ -824,7 +824,7 @@ public class GameCanvas extends GameScreen {
         graphics.drawImage(getImage("ui/title"), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // menu items
-        TextRenderer.drawText(mainMenuItems[mainMenuCursor], GameScreen.screenWidth / 2 - 7, GameScreen.screenHeight - TEXT_Y, 0, 12);
+        TextRenderer.drawText(mainMenuItems[mainMenuCursor], GameScreen.screenWidth / 2 - 7, GameScreen.screenHeight - TEXT_Y, 0, TextRenderer.ALIGN_HCENTER | TextRenderer.ALIGN_VCENTER);
 
         // clean back the images
         if (state == STATE_GAME) {
@@ -848,14 +848,14 @@ public class GameCanvas extends GameScreen {
 
         int centerX = (GameScreen.screenWidth / 2);
         int headerY = 20;
-        TextRenderer.drawText(text, centerX, headerY, 0, 4);
+        TextRenderer.drawText(text, centerX, headerY, 0, TextRenderer.ALIGN_HCENTER);
     }
 
     protected void drawFooter(String text) {
         int bottomY = 100;
         int footerY = bottomY - 11;
         int centerX = GameScreen.screenWidth / 2;
-        TextRenderer.drawText(text, centerX, footerY, 0, 4);
+        TextRenderer.drawText(text, centerX, footerY, 0, TextRenderer.ALIGN_HCENTER);
     }
 
     protected void drawLine(String text, int lineIndex) {

@@ -533,7 +533,7 @@ public class MenuScene {
     TextRenderer.drawText(""+livesLeft, xLeft, vPos, 0,
         0);
     TextRenderer.drawText(""+chicksNeeded+"/"+chicksOnScreen, xRight, vPos,
-        0, 1);
+        0, TextRenderer.ALIGN_RIGHT);
   }
   /* updates the hero (throw this somewhere in the gameloop) */
   public void updateHero() {

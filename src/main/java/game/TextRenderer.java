@@ -27,11 +27,11 @@ public class TextRenderer {
         int length = text.length();
         // color selects a row of the font strip. Each row is CHAR_HEIGHT pixels tall.
         int rowOffset = color * CHAR_HEIGHT;
-        if ((anchor & 1) > 0) {
+        if ((anchor & ALIGN_RIGHT) > 0) {
             // Anchor bits 1 (right) and 4 (hcenter) shift by (length+1) character widths. For
             // example, 4 chars with right anchor moves x left by 25.
             x -= (length + 1) * CHAR_WIDTH;
-        } else if ((anchor & 4) > 0) {
+        } else if ((anchor & ALIGN_HCENTER) > 0) {
             x -= (length + 1) * CHAR_WIDTH / 2;
         }
 
@@ -53,10 +53,10 @@ public class TextRenderer {
             if (i < length - 1) {
                 if (s.charAt(i + 1) == ' ')//karakter boşluk mu
                 {
-                    charWidth = 5;
+                    charWidth = CHAR_WIDTH;
                 }
             } else {
-                charWidth = 5;//son karakter
+                charWidth = CHAR_WIDTH;//son karakter
             }
             if (charX >= 0) {
                 GameScreen.graphics.setClip(x, y, charWidth, CHAR_HEIGHT);//karaket genişliği
