@@ -455,12 +455,8 @@ public class MenuScene {
       }
     }
     graphics = GameCanvas.graphics;
-    // A soft key leaves the frame early with 1 after resetKeys, before the clock or any sprite is
+    // A soft key leaves the frame early with 1 after clearKeys, before the clock or any sprite is
     // updated.
-    if (GameCanvas.isLeftSoftHeld() || GameCanvas.isRightSoftHeld()) {
-      GameCanvas.clearKeys();
-      return 1;
-    }
     if (GameCanvas.isLeftSoftHeld() || GameCanvas.isRightSoftHeld()) {
       GameCanvas.clearKeys();
       return 1;
@@ -1053,7 +1049,6 @@ public void placeTile(int type, int column, int row) {
   right, bottom (used for the collision size),
   collision kind */
   int offset = type*6;
-  byte tileName = tileInfo[offset];
   tiles[slotIndex].collisionOffsetX = tileInfo[offset+1];
   tiles[slotIndex].collisionOffsetY = tileInfo[offset+2];
   // The collision width and height are right minus left and bottom minus top; for type 25 that is
@@ -1193,15 +1188,13 @@ public void clampSpeed(Sprite chick, int maxSpeed) {
 /* method that cares for putting chicks into the basket/nest,
 a chick inside a zone is placed at the nest/basket and marked as caught. */
 public void checkCarryZones() {
-  Sprite n = nestZone;
-  Sprite b = basketZone;
   for (int i = 0; i < chicks.length; ++i) {
     // Chicks already in RUN, HIT or CAUGHT are skipped, so a chick that is already being removed
     // is not moved or counted again.
     if (chicks[i].state[0] > 0 && chicks[i].state[2] != ANIM_RUN && chicks[i].state[2] != ANIM_HIT && chicks[i].state[2] != ANIM_CAUGHT) {
       Sprite chick = chicks[i];
       // if the chick is currently in the nest area
-      if (n.collidesWith(chick)) {
+      if (nestZone.collidesWith(chick)) {
         // Both zone checks can run on the same chick. If a chick touches both zones, the basket
         // branch runs second and overwrites the position, so the chick ends at the basket.
         nest.state[0] = 1;
@@ -1212,7 +1205,7 @@ public void checkCarryZones() {
         chick.y = nest.y+nest.frameHeight-(chick.frameHeight/2);
       }
       // if the chick is currently in the basket area
-      if (b.collidesWith(chick) || b.collidesWith(chick)) {
+      if (basketZone.collidesWith(chick)) {
         basket.state[0] = 1;
         chick.state[4] = 2; /* lets the caught chick hang around for
         a moment before it is freed */
@@ -1229,7 +1222,6 @@ public void checkCarryZones() {
  * affect chicks. The check uses collidesWithRadius rather than collidesWith.
  */
 public void collideTilesWithHero() {
-  Sprite player = hero;
   Sprite tile;
   for (int i = 0; i < tiles.length; ++i) {
     if (tiles[i].state[0] > 0) {
@@ -1238,9 +1230,9 @@ public void collideTilesWithHero() {
       int type = tile.state[8];
       if (type != KIND_EMPTY && type != KIND_FENCE) {
         // run the collision radius check
-        if (tile.collidesWithRadius(player)) {
+        if (tile.collidesWithRadius(hero)) {
           // collision detected, run the appropriate reaction
-          resolveCollision(player, tile, 1);
+          resolveCollision(hero, tile, 1);
         }
       }
     }
@@ -1454,20 +1446,18 @@ public void scareChick(Sprite chick, Sprite attacker) {
  * centered value is negative it is set to 0, and the far-edge check is skipped.
  */
 public void centerCamera() { // this updates the camera
-  int worldX = worldWidth;
-  int worldY = worldHeight;
   GameCanvas.cameraX = hero.getCenterX()-GameCanvas.screenWidth/2;
   GameCanvas.cameraY = hero.getCenterY()-GameCanvas.screenHeight/2;
   // max x/y range control
   if (GameCanvas.cameraX < 0) {
     GameCanvas.cameraX = 0;
-  } else if (GameCanvas.cameraX+GameCanvas.screenWidth > worldX) {
-    GameCanvas.cameraX = worldX-GameCanvas.screenWidth;
+  } else if (GameCanvas.cameraX+GameCanvas.screenWidth > worldWidth) {
+    GameCanvas.cameraX = worldWidth-GameCanvas.screenWidth;
   }
   if (GameCanvas.cameraY < 0) {
     GameCanvas.cameraY = 0;
-  } else if (GameCanvas.cameraY+GameCanvas.screenHeight > worldY) {
-    GameCanvas.cameraY = worldY-GameCanvas.screenHeight;
+  } else if (GameCanvas.cameraY+GameCanvas.screenHeight > worldHeight) {
+    GameCanvas.cameraY = worldHeight-GameCanvas.screenHeight;
   }
 }
 /**
@@ -1475,8 +1465,6 @@ public void centerCamera() { // this updates the camera
  * into 1680. Integer division truncates toward zero, so small speeds can become 0.
  */
 public void bounceOffWalls(Sprite m) {
-  int levelWidth = worldWidth;
-  int levelHeight = worldHeight;
   // how much resistance to transfer from the walls, the more it is, the bigger
   // the bounce is..
   int factorSeed = 14*(canvas.randomInt(6)+4);
@@ -1486,8 +1474,8 @@ public void bounceOffWalls(Sprite m) {
     m.speedX *= -factorSeed; // reverse the speed
     // the result force should be smaller
     m.speedX /= 100;
-  } else if (m.x > -m.frameWidth+levelWidth) { // right wall
-    m.x = -m.frameWidth+levelWidth;
+  } else if (m.x > -m.frameWidth+worldWidth) { // right wall
+    m.x = -m.frameWidth+worldWidth;
     m.speedX *= -factorSeed; // reverse the speed
     // the result force should be smaller
     m.speedX /= 100;
@@ -1498,8 +1486,8 @@ public void bounceOffWalls(Sprite m) {
     m.speedY *= -factorSeed; // reverse the speed
     // the result force should be smaller
     m.speedY /= 100;
-  } else if (m.y > levelHeight-m.frameHeight) { // bottom wall
-    m.y = levelHeight-m.frameHeight;
+  } else if (m.y > worldHeight-m.frameHeight) { // bottom wall
+    m.y = worldHeight-m.frameHeight;
     m.speedY *= -factorSeed; // reverse the speed
     // the result force should be smaller
     m.speedY /= 100;
@@ -1510,10 +1498,8 @@ public void bounceOffWalls(Sprite m) {
  * of it overlaps the world, up to one frame width or height outside.
  */
 public boolean isOnScreen(Sprite m) {
-  int levelWidth = worldWidth;
-  int levelHeight = worldHeight;
-  if (m.x >= 0-m.frameWidth && (m.x <= levelWidth) &&
-    (m.y >= 0-m.frameHeight) && (m.y <= levelHeight)) {
+  if (m.x >= 0-m.frameWidth && (m.x <= worldWidth) &&
+    (m.y >= 0-m.frameHeight) && (m.y <= worldHeight)) {
     return true;
   } else {
     return false;

@@ -60,7 +60,7 @@ public class Sprite {
         // Both radius fields default to the mean of frame width and height: 20 by 30 frames give
         // 25.
         this.radius = (short) ((this.frameWidth + this.frameHeight) >> 1);
-        this.radiusOverride = (short) ((this.frameWidth + this.frameHeight) >> 1);
+        this.radiusOverride = (this.frameWidth + this.frameHeight) >> 1;
         this.halfWidth = (short) (this.frameWidth >> 1);
         this.halfHeight = (short) (this.frameHeight >> 1);
     }
